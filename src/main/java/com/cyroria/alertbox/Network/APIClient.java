@@ -8,8 +8,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class APIClient {
-    private static final String BASE_URL = "https://smsgateway.example/";
-    private static final String BASE_URL_JSONIP = "https://jsonip.com/";
+    // A run or test may point the app at another gateway (e.g. the stand-in in stubs/) with these
+    // system properties; the real addresses are the defaults.
+    private static final String BASE_URL = System.getProperty("alertbox.gateway.url", "https://smsgateway.example/");
+    private static final String BASE_URL_JSONIP = System.getProperty("alertbox.jsonip.url", "https://jsonip.com/");
     private static Retrofit retrofit = null;
     private static Retrofit getRetrofit = null;
     private static Retrofit jsonRetrofit = null;
