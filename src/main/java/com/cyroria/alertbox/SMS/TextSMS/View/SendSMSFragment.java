@@ -280,14 +280,14 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                                 builder.setIcon(R.drawable.warning);
                                 builder.setTitle("Alert");
-                                builder.setMessage("Please Select a Valid Date");
+                                builder.setMessage("Please Select a Valid Date").setPositiveButton("OK", null).create().show();
                                 dateText.requestFocus();
                                 return;
                             } else if (timeText.getText().toString().equals("")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                                 builder.setIcon(R.drawable.warning);
                                 builder.setTitle("Alert");
-                                builder.setMessage("Please Select a Valid Time");
+                                builder.setMessage("Please Select a Valid Time").setPositiveButton("OK", null).create().show();
                                 timeText.requestFocus();
                                 return;
                             } else if (isDateCurrentDay) {
@@ -454,7 +454,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                 displayNameMissing = true;
                 // Flagged entries are collected with a trailing comma each, and this text is
                 // appended directly to the warning message.
-                displayNameMissingContactNumber = displayNameMissingContactNumber + getSingleContactArray[0] +",";
+                displayNameMissingContactNumber = displayNameMissingContactNumber + getSingleContactArray[1] +",";
             }
 
 
