@@ -896,9 +896,10 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
 
                     return null;
                 }
-            };
-            task.execute();
 
+                // The size is checked once the task has read it.
+                @Override
+                protected void onPostExecute(Object result) {
             // A length of -1 (unknown) or 0 skips the size check, and the template is saved
             // without a limit being applied.
             if(voiceSMSFIleSize == -1 || voiceSMSFIleSize == 0){
@@ -922,6 +923,9 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                 }
                 System.out.println(" FILE SIZE IS :" +voiceSMSFIleSizeMB);
             }
+                }
+            };
+            task.execute();
         }
     }
 
