@@ -136,11 +136,7 @@ public class AccountTest {
     /** Signs in, opens the Account tab of home and taps one of its entries. */
     private static Activity openFromAccount(String user, String apiPassword, int entry,
                                             Class<? extends Activity> expected) throws Exception {
-        AppTestSupport.gateway();
-        AppTestSupport.signedIn(user, apiPassword);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.navigation_account).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = AppTestSupport.openTab(user, apiPassword, R.id.navigation_account);
         home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
                 .findViewById(entry).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -6,11 +6,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import com.cyroria.alertbox.HomePage.HomeView.HomeActivity;
 
 import gateway.GatewayStandIn;
 
@@ -41,6 +44,16 @@ public final class AppTestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("Info", Context.MODE_PRIVATE).edit()
                 .putString("username", username).putString("apiPassword", apiPassword)
                 .putBoolean("logged", true).commit();
+    }
+
+    /** Signs in, starts HomeActivity as the app does and shows one of its bottom tabs. */
+    public static HomeActivity openTab(String username, String apiPassword, int tab) throws IOException {
+        gateway();
+        signedIn(username, apiPassword);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** Runs the main looper until the condition holds, as the app's replies arrive there. */

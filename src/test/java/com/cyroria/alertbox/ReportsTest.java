@@ -139,11 +139,7 @@ public class ReportsTest {
     }
 
     private View openReports(String user, String apiPassword) throws Exception {
-        AppTestSupport.gateway();
-        AppTestSupport.signedIn(user, apiPassword);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.navigation_reports).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        home = AppTestSupport.openTab(user, apiPassword, R.id.navigation_reports);
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 

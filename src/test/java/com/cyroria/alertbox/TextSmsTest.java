@@ -74,12 +74,9 @@ public class TextSmsTest {
     @Before
     public void openTextScreen() throws IOException {
         gateway = AppTestSupport.gateway();
-        AppTestSupport.signedIn("demo", "k3y4demo");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.navigation_text).performClick();
-        idle();
+        home = AppTestSupport.openTab("demo", "k3y4demo", R.id.navigation_text);
         screen = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
         Spinner senders = screen.findViewById(R.id.senderid_spinner);
         waitFor(() -> senders.getAdapter() != null);
