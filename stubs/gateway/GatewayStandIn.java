@@ -173,6 +173,7 @@ public final class GatewayStandIn {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final List<Sms> outbox = new ArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> failing = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private int nextTrackId = 1;
@@ -254,6 +255,11 @@ public final class GatewayStandIn {
         pool.shutdownNow();
     }
 
+    /** For a test: the next request to this path (e.g. "aios/fetchtrack.php") answers HTTP 500. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
     /** Every SMS sent so far, oldest first. */
     public synchronized List<Sms> outbox() {
         return new ArrayList<>(outbox);
@@ -288,7 +294,7 @@ public final class GatewayStandIn {
                 Req req = readRequest(ex);
                 try {
                     synchronized (this) {
-                        reply = h.handle(req);
+                        reply = failing.remove(path) ? new Reply(500, TEXT, "") : h.handle(req);
                     }
                 } catch (RuntimeException e) {
                     e.printStackTrace();

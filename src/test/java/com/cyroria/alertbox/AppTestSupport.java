@@ -81,6 +81,26 @@ public final class AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Fails unless every thread that runs the screen's code (inner classes too) has ended. */
+    public static void assertNoAppThreads(Class<?> screen) {
+        long end = System.currentTimeMillis() + 2000;
+        String left;
+        do {
+            left = null;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith(screen.getName())) {
+                        left = t.getKey().getName() + " in " + frame;
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (left != null && System.currentTimeMillis() < end);
+        if (left != null) {
+            throw new AssertionError("a thread of the app is still running: " + left);
+        }
+    }
+
     /** The message text of a shown dialog, framework or AndroidX. */
     public static String messageOf(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
