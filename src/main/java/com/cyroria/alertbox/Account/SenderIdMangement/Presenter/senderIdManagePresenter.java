@@ -46,7 +46,9 @@ public class senderIdManagePresenter {
             @Override
            public void onResponse(Call<String> call, Response<String> response) {
 
-                // The raw reply goes to the view, which decides what it means.
+                // An error status has no body and is reported as a failure. Otherwise the raw reply
+                // goes to the view, which decides what it means.
+                if (response.body() == null) { senderIdManageView.apiFailure(); return; }
                 responseAddSenderID=response.body().toString();
                 System.out.println("THE response to add new senderID"+responseAddSenderID);
                 senderIdManageView.responsetoaddSenderId(responseAddSenderID);
@@ -118,7 +120,8 @@ public class senderIdManagePresenter {
                         senderIdManageView.displaysenderId(senderIdManageModel);
 
                     }
-                        } }
+                        }
+                else senderIdManageView.apiFailure(); }
                 @Override
                 public void onFailure (Call<String> call, Throwable t){
 

@@ -141,14 +141,14 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
-        // Each call starts another such thread, and hiding the dialog does not stop it.
+        // Each call starts another such thread, which ends once the dialog is hidden.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The spinner style never advances the progress, so this loop runs until the
-                    // thread is interrupted.
-                    while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                    // The spinner style never advances the progress, so only hiding the dialog ends
+                    // this loop.
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog.getMax()) {
                         Thread.sleep(200L);
                     }
                 } catch (InterruptedException ex) {
@@ -176,7 +176,7 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
             @Override
             public void run() {
                 try {
-                    while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog.getMax()) {
                         Thread.sleep(200L);
                     }
                 } catch (InterruptedException ex) {
