@@ -1,5 +1,7 @@
 package com.cyroria.alertbox.Account.UpdateUserInfo.Presenter;
 
+import android.text.TextUtils;
+
 import com.cyroria.alertbox.Account.UpdateUserInfo.Model.updateUserInfoModel;
 import com.cyroria.alertbox.Network.APIClient;
 import com.cyroria.alertbox.Network.ApiInterface;
@@ -7,6 +9,8 @@ import com.cyroria.alertbox.Network.ApiInterface;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import java.util.Arrays;
 
 public class updateInfoPresenter {
 
@@ -35,8 +39,8 @@ public class updateInfoPresenter {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                    // No isSuccessful check here, so an error reply gives a null body and this
-                    // line throws.
+                    // An error reply has no body and is reported as a failure.
+                    if (response.body() == null) { updateInfoView.apiFailure(); return; }
                     responseChangedUsername =response.body().toString();
                     updateInfoView.usernameChanged(responseChangedUsername);
                 }
@@ -55,16 +59,21 @@ public class updateInfoPresenter {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // A reply that is not successful calls neither showProfileInfo nor apiFailure, so
-                // the view gets no callback.
+                // A reply that is not successful is reported through apiFailure.
                 if(response.isSuccessful())
                 {
                     userInforesponse=response.body().toString();
                     // fields arrive as first-last-email-phone-city-country
                     userInfo=userInforesponse.split("-");
-                    // Entries past the sixth set userInfo to null, which ends the loop. Fewer than
-                    // six entries leave the later fields with their earlier values, since the same
-                    // model object is reused across calls.
+                    // An email may hold "-", so all that lies between the last name and the last
+                    // three fields is the email.
+                    if (userInfo.length > 6)
+                        userInfo=new String[]{userInfo[0], userInfo[1],
+                                TextUtils.join("-", Arrays.copyOfRange(userInfo, 2, userInfo.length-3)),
+                                userInfo[userInfo.length-3], userInfo[userInfo.length-2], userInfo[userInfo.length-1]};
+                    // Each reply fills a new model, so fewer than six entries leave the later
+                    // fields null rather than holding an earlier profile's values.
+                    updateUserInfoModel=new updateUserInfoModel();
                     for (int x=0; userInfo != null && x<userInfo.length; x++){
                         switch (x){
                             case 0:
@@ -92,6 +101,7 @@ public class updateInfoPresenter {
 
                     updateInfoView.showProfileInfo(updateUserInfoModel);
                 }
+                else updateInfoView.apiFailure();
             }
             @Override
             public void onFailure(Call<String> call,Throwable t){updateInfoView.apiFailure();}
@@ -110,11 +120,11 @@ updateProfileCall.enqueue(new Callback<String>() {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         if(response.isSuccessful()){
-            // Only a body containing "success" in any letter case reaches the view. Other
-            // successful replies and error replies give no callback.
-            if (response.body().toString().toLowerCase().contains("success"))
+            // The reply text reaches the view, which shows it. An error status is reported as
+            // "failure", like a network failure.
             updateInfoView.updateProfileInfo(response.body().toString());
         }
+        else updateInfoView.updateProfileInfo("failure");
     }
 
     @Override

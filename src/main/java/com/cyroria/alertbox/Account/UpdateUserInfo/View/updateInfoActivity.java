@@ -151,12 +151,12 @@ public class updateInfoActivity extends AppCompatActivity implements updateInfoP
     @Override
     public void updateProfileInfo(String result) {
         // Only the exact word "failure", ignoring case, shows the generic API error. Any other
-        // reply is shown verbatim.
+        // reply is shown verbatim, with the check icon when it holds "success".
         if (result.compareToIgnoreCase("failure") == 0) {
             builder.setTitle("Failed").setIcon(R.drawable.error).setMessage(R.string.ApiFailedError).setPositiveButton("OK", null).create().show();
         }
         else {
-            builder.setTitle("Update Profile").setMessage(result).setPositiveButton("OK", null).create().show();
+            builder.setTitle("Update Profile").setIcon(result.toLowerCase().contains("success") ? R.drawable.check : R.drawable.error).setMessage(result).setPositiveButton("OK", null).create().show();
         }
     }
 
