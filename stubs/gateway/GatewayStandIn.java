@@ -460,8 +460,9 @@ public final class GatewayStandIn {
 
     private Reply updateProfile(Account a, Req r) {
         String[] f = {r.get("fname"), r.get("lname"), r.get("email"), r.get("mobile"), r.get("city"), r.get("country")};
-        for (String v : f) {
-            if (v.contains("-")) {
+        for (int i = 0; i < f.length; i++) {
+            // The app takes what lies between the last name and the phone as the email, so only it may hold "-".
+            if (i != 2 && f[i].contains("-")) {
                 return text("profile fields cannot contain '-'");
             }
         }
