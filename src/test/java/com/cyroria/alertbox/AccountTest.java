@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** J19: the seeded profile is shown, a short mobile number refused, an update saved. */
+    /** J19: the seeded profile is shown, a short mobile number refused, an update (an email with "-") saved. */
     @Test
     public void profileIsShownAndUpdated() throws Exception {
         Activity screen = openFromAccount("profiler", "pr0f1l3r", R.id.updateInfoText, updateInfoActivity.class);
@@ -52,11 +52,12 @@ public class AccountTest {
         assertEquals(str(R.string.MobileNoInvalid), tap(screen, R.id.updateBtn));
         type(screen, R.id.mobileNumberEditText, "9811122299");
         type(screen, R.id.location, "Nashik");
+        type(screen, R.id.emailaddressEditText, "priya-rao@example.com");
         assertEquals("success: profile updated", tap(screen, R.id.updateBtn));
 
         Activity again = Robolectric.buildActivity(updateInfoActivity.class, screen.getIntent()).setup().get();
         AppTestSupport.waitFor(() -> text(again, R.id.countryEditText).length() > 0);
-        assertEquals("Priya Rao priya@example.com 9811122299 Nashik India", profile(again));
+        assertEquals("Priya Rao priya-rao@example.com 9811122299 Nashik India", profile(again));
     }
 
     /** J19: an all-digit username is changed; the user is sent to login with the prefs cleared. */
@@ -67,6 +68,8 @@ public class AccountTest {
         assertTrue(screen.findViewById(R.id.usernameEditText).isEnabled());
 
         type(screen, R.id.usernameEditText, "9100000002");
+        AppTestSupport.gateway().failNext("aios/change_usernam_e.php");
+        assertEquals(str(R.string.ApiFailedError), tap(screen, R.id.updateUsernameBtn));
         assertTrue(tap(screen, R.id.updateUsernameBtn).contains("success"));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -99,13 +102,17 @@ public class AccountTest {
 
     /**
      * J21, and senderIdManagePresenter's "|" / "-" parsing: a new ID is created and listed as
-     * Pending beside the approved one; an account without IDs gets "No data found".
+     * Pending beside the approved one; an account without IDs gets "No data found". Error replies
+     * show the failure dialog, and no progress thread outlives its dialog.
      */
     @Test
     public void senderIdIsCreatedAndListedWithStatus() throws Exception {
         Activity screen = openFromAccount("sidmaker", "s1dmak3r", R.id.manageSenderIdTxt, senderIdManage.class);
         type(screen, R.id.senderIdtxt, "SIDNEW7");
+        AppTestSupport.gateway().failNext("aios/create_sid.php");
+        assertEquals(str(R.string.ApiFailedError), tap(screen, R.id.createSenderIdBtn));
         assertEquals("sender id SIDNEW7 created, awaiting approval", tap(screen, R.id.createSenderIdBtn));
+        AppTestSupport.assertNoAppThreads(senderIdManage.class);
 
         RecyclerView list = screen.findViewById(R.id.recycler_viewSenderid);
         screen.findViewById(R.id.manageSenderIdTextView).performClick();
@@ -118,8 +125,12 @@ public class AccountTest {
                     .append(((TextView) row.findViewById(R.id.statusSenderId)).getText()).append(';');
         }
         assertEquals("SIDOK Approved;SIDNEW7 Pending;", rows.toString());
+        AppTestSupport.assertNoAppThreads(senderIdManage.class);
 
         Activity none = openFromAccount("profiler", "pr0f1l3r", R.id.manageSenderIdTxt, senderIdManage.class);
+        AppTestSupport.gateway().failNext("aios/show_sid.php");
+        assertEquals(str(R.string.ApiFailedError), tap(none, R.id.manageSenderIdTextView));
+        AppTestSupport.assertNoAppThreads(senderIdManage.class);
         assertEquals("No data found", tap(none, R.id.manageSenderIdTextView));
     }
 
