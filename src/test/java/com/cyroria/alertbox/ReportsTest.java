@@ -1,6 +1,7 @@
 package com.cyroria.alertbox;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyroria.alertbox.DeliveryReports.Model.DLRModel;
+import com.cyroria.alertbox.DeliveryReports.Model.DLRVoiceModel;
+import com.cyroria.alertbox.DeliveryReports.Presenter.DLRPresenter;
+import com.cyroria.alertbox.DeliveryReports.View.DLRFragment;
 import com.cyroria.alertbox.DeliveryReports.View.DLRMsgDetails;
 import com.cyroria.alertbox.HomePage.HomeView.HomeActivity;
 
@@ -88,6 +93,15 @@ public class ReportsTest {
             assertEquals("No data found", ShadowToast.getTextOfLatestToast());
             assertEquals(0, cards(screen).size());
         }
+        List<String> calls = new ArrayList<>();  // the presenter hands an empty voice range to the voice list
+        long from = past.getTimeInMillis() / 1000;
+        new DLRPresenter(new DLRPresenter.DLRView() {
+            public void displaytoCard(DLRModel[] m) { calls.add("text " + m); }
+            public void displayVoiceDetailstoCard(DLRVoiceModel[] m) { calls.add("voice " + m); }
+            public void apiFailure() { calls.add("failure"); }
+        }).fetchVoiceTrackId("dlrlister", "dlrl1st8", from, from);
+        AppTestSupport.waitFor(() -> !calls.isEmpty());
+        assertEquals("[voice null]", calls.toString());
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -101,7 +115,8 @@ public class ReportsTest {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J18: a text and a voice card open their details: each number's status, credits = parts x sent. */
+    /** J17, J18: a text and a voice card open their details: each number's status, credits = parts x sent;
+     *  an error reply of the gateway to any of the four requests shows the error dialog. */
     @Test
     public void trackDetailsShowEachNumberAndCreditsUsed() throws Exception {
         String message = new String(new char[170]).replace('\0', 'x');  // two parts
@@ -110,15 +125,24 @@ public class ReportsTest {
         send("voice/voice_upload.php", "dlrdetail", "dlrd3ta1", "voice_id=52&to=9800000023,123");
         View screen = openReports("dlrdetail", "dlrd3ta1");
 
-        DLRMsgDetails details = openDetails(search(screen, R.id.textDLR).get(0));
+        View text = search(screen, R.id.textDLR).get(0);
+        DLRMsgDetails details = openDetails(text);
         assertEquals(message, ((TextView) details.findViewById(R.id.msgTxt)).getText().toString());
         assertEquals("4", ((TextView) details.findViewById(R.id.creditsUsed)).getText().toString());
         assertEquals("[9800000021  Delivered , 9800000022  Delivered , 12345 Failed]", detailRows(details).toString());
+        assertErrorShown("aios/fetchmsgid.php", DLRMsgDetails.class, () -> startDetails(text));
 
-        details = openDetails(search(screen, R.id.voiceDLR).get(0));
+        View voice = search(screen, R.id.voiceDLR).get(0);
+        details = openDetails(voice);
         assertEquals("detailtune", ((TextView) details.findViewById(R.id.msgTxt)).getText().toString());
         assertEquals("1", ((TextView) details.findViewById(R.id.creditsUsed)).getText().toString());
         assertEquals("[9800000023  Answered , 123 Failed]", detailRows(details).toString());
+        assertErrorShown("aios/fetchdlrvoice.php", DLRMsgDetails.class, () -> startDetails(voice));
+
+        View go = screen.findViewById(R.id.generateReport);
+        assertErrorShown("aios/fetchtrackvoice.php", DLRFragment.class, go::performClick);
+        screen.findViewById(R.id.textDLR).performClick();
+        assertErrorShown("aios/fetchtrack.php", DLRFragment.class, go::performClick);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -175,12 +199,29 @@ public class ReportsTest {
     }
 
     private DLRMsgDetails openDetails(View card) {
-        card.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        DLRMsgDetails details = Robolectric.buildActivity(DLRMsgDetails.class, intent).setup().get();
+        DLRMsgDetails details = startDetails(card);
         RecyclerView rows = details.findViewById(R.id.recycler_viewDlr);
         AppTestSupport.waitFor(() -> rows.getAdapter() != null);
         return details;
+    }
+
+    private DLRMsgDetails startDetails(View card) {
+        card.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(DLRMsgDetails.class, intent).setup().get();
+    }
+
+    /** The next request to path answers HTTP 500: the error dialog shows; no spinner or screen thread is left. */
+    private void assertErrorShown(String path, Class<?> screen, Runnable start) throws Exception {
+        AppTestSupport.gateway().failNext(path);
+        Dialog before = ShadowDialog.getLatestDialog();
+        start.run();
+        Dialog error = AppTestSupport.waitForDialog(before);
+        assertEquals(home.getString(R.string.ApiFailedError), AppTestSupport.messageOf(error));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(path, shown instanceof ProgressDialog && shown.isShowing());
+        }
+        AppTestSupport.assertNoAppThreads(screen);
     }
 
     /** "number status" per row, as shown. */

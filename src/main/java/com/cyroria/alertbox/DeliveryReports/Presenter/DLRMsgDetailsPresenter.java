@@ -48,8 +48,7 @@ public class DLRMsgDetailsPresenter {
     //fetching Messages list from the Trackid selected
    public void fetchMsgId(String email, String password, String trackid){
 
-        // Runs asynchronously. A non-successful HTTP response reaches neither view method, so the
-        // view gets no callback.
+        // Runs asynchronously. A non-successful HTTP response is reported through apiFailure.
         APIClient.getClient().create(ApiInterface.class).fetchMsgId(email,password,trackid).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -104,6 +103,8 @@ public class DLRMsgDetailsPresenter {
 
 
                 }
+                else
+                    dlrMsgDetailsView.apiFailure();
 
             }
             @Override
@@ -166,6 +167,8 @@ public class DLRMsgDetailsPresenter {
                         dlrMsgDetailsView.displayMsgDetailstoCard(dlrMsgDetailsModel, isVoiceFlag);
                     }
                 }
+                else
+                    dlrMsgDetailsView.apiFailure();
 
             }
             @Override

@@ -39,7 +39,7 @@ public class DLRPresenter {
     public void fetchTrackId(String email, String password, long starttime, long endtime){
 
        // starttime and endtime are passed to the server unchanged. Only a successful HTTP response
-       // is parsed, and other status codes are ignored silently.
+       // is parsed; other status codes are reported through apiFailure.
        APIClient.getClient().create(ApiInterface.class).fetchTrackIdapi(email,password,starttime,endtime).enqueue(new Callback<String>() {
            @Override
            public void onResponse(Call<String> call, Response<String> response) {
@@ -168,6 +168,8 @@ public class DLRPresenter {
                    }
 
                }
+               else
+                   dlrView.apiFailure();
            }
 
            @Override
@@ -186,12 +188,11 @@ public class DLRPresenter {
 
                     fetchtrackIdApiresponse=response.body().toString();
 
-                    // An empty voice result is reported through displaytoCard, not
-                    // displayVoiceDetailstoCard, and it also clears dlrModel.
+                    // An empty voice result is reported through displayVoiceDetailstoCard with null.
                     if(fetchtrackIdApiresponse.toLowerCase().equals("no data found")){
 
-                        dlrModel=null;
-                        dlrView.displaytoCard(dlrModel);
+                        dlrVoiceModel=null;
+                        dlrView.displayVoiceDetailstoCard(dlrVoiceModel);
 
                     }
                     else {
@@ -268,6 +269,8 @@ public class DLRPresenter {
                     }
 
                 }
+                else
+                    dlrView.apiFailure();
             }
 
             @Override

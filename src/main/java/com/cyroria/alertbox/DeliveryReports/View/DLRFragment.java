@@ -146,9 +146,9 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
             @Override
             public void run() {
                 try{
-                    // The loop waits until progress exceeds the maximum. Nothing shown here
-                    // advances the progress, so the thread keeps sleeping in 200 ms steps.
-                    while(progressDialog.getProgress()<=progressDialog.getMax()){
+                    // The loop waits until the dialog is dismissed or progress exceeds the
+                    // maximum. Nothing shown here advances the progress, so the dismiss ends it.
+                    while(progressDialog.isShowing() && progressDialog.getProgress()<=progressDialog.getMax()){
                         Thread.sleep(200);
                     }
                 }catch(InterruptedException e){
@@ -189,6 +189,7 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
 
     @Override
     public void apiFailure() {
+        hideProgressBar();
         // This reuses the single builder created in onCreateView, so each call overwrites the
         // title, message and icon left by the previous dialog.
         builder.setTitle("Error").setMessage(R.string.ApiFailedError).setIcon(R.drawable.error)
@@ -455,8 +456,8 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
     class fromTimeEditTextClickListener implements View.OnClickListener {
         /**
          * The calendar fields are captured once, when the listener object is built in
-         * onCreateView, not on each click. So "now" for the picker's initial time and the future
-         * check is the moment the view was created.
+         * onCreateView, not on each click. So "now" for the picker's initial time is the moment
+         * the view was created; the future check reads the clock when a time is set.
          */
         final Calendar calendar = Calendar.getInstance();
         Calendar datetime = Calendar.getInstance();
@@ -466,14 +467,14 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
                 @Override
                 public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                     // Only the hour and minute are overwritten. The date part stays at the day the
-                    // listener was created, so this compares clock times on that day.
+                    // listener was created.
                     datetime.set(Calendar.HOUR_OF_DAY, hour);
                     datetime.set(Calendar.MINUTE,minute);
-                    // On the current day, a time later than when this listener was created is
-                    // rejected and the field keeps its old value. On any other day the text is
-                    // always updated, and isTimeFuture only records the comparison.
+                    // On the current day, a time later than the moment it is set is rejected and
+                    // the field keeps its old value. On any other day the text is always updated,
+                    // and isTimeFuture only records the comparison.
                     if(isDateCurrentDay==true){
-                        if (datetime.getTimeInMillis()>calendar.getTimeInMillis()){
+                        if (datetime.getTimeInMillis()>System.currentTimeMillis()){
                             isTimeFuture=true;
                             Toast.makeText(timePicker.getContext(),"Cannot select a time in future",Toast.LENGTH_LONG).show();
                         }else {

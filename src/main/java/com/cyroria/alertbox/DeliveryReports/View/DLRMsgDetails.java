@@ -47,6 +47,7 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
     private AlertDialog.Builder builder;
     @Override
     public void apiFailure() {
+        hideProgressBar();
         builder.setTitle("Error").setMessage(R.string.ApiFailedError).setIcon(R.drawable.error).setPositiveButton(
                 "OK",null).create().show();
     }
@@ -185,9 +186,9 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
             @Override
             public void run() {
                 try {
-                    // Nothing in this class raises the progress or the max, so this loop keeps
-                    // polling every 200 ms on its own thread after the dialog is dismissed.
-                    while(progressDialog.getProgress()<=progressDialog.getMax()) {
+                    // Nothing in this class raises the progress or the max, so this loop polls
+                    // every 200 ms on its own thread until the dialog is dismissed.
+                    while(progressDialog.isShowing() && progressDialog.getProgress()<=progressDialog.getMax()) {
                         Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
@@ -301,8 +302,8 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             holder.phNumber.setText(msgDetailsModels[position].getPhnumber());
-            // Statuses are matched without regard to case. A status outside this list leaves
-            // whatever text the recycled holder showed before.
+            // Statuses are matched without regard to case. A status outside this list is shown
+            // as its raw text.
             if(msgDetailsModels[position].getDeliveredStatus().compareToIgnoreCase("Sent")==0)
             {
                 holder.status.setText(" Sent ");
@@ -330,6 +331,10 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
             else if(msgDetailsModels[position].getDeliveredStatus().compareToIgnoreCase("Dialed")==0)
             {
                 holder.status.setText("Dialed");
+            }
+            else
+            {
+                holder.status.setText(msgDetailsModels[position].getDeliveredStatus());
             }
             // As in the text adapter, these views are never reset to hidden on a recycled holder.
             if(dlrVoiceModel.getIsScheduled()==1)
