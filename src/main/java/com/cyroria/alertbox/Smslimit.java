@@ -27,8 +27,12 @@ public class Smslimit implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate value is the old text followed by the new characters.
-            int i = Integer.parseInt(dest.toString() + source.toString());
+            // The candidate value is the text the field will hold: the old text with
+            // [dstart, dend) replaced by the new characters. An emptied field is kept.
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            if (result.isEmpty())
+                return null;
+            int i = Integer.parseInt(result);
             if (isInRange(min, max, i))
                 return null;
         } catch (NumberFormatException nfe) {

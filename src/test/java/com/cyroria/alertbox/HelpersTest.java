@@ -36,6 +36,15 @@ public class HelpersTest {
             assertEquals("160", field.getText().toString());
             field.append("5");                 // 1605 is above 160
             assertEquals("160", field.getText().toString());
+            field.getText().replace(1, 3, "5"); // "60" selected and replaced: 15
+            assertEquals("15", field.getText().toString());
+            field.getText().insert(1, "9");    // 195 is above 160
+            assertEquals("15", field.getText().toString());
+            field.getText().replace(0, 2, "60");
+            field.getText().insert(0, "1");    // 160 once the digit goes in front
+            assertEquals("160", field.getText().toString());
+            field.getText().clear();
+            assertEquals("", field.getText().toString());
         }
     }
 
