@@ -34,6 +34,7 @@ public class TemplatePresenter {
         public void onResponse(Call<TemplateResponseModel> call, Response<TemplateResponseModel> response) {
             System.out.println(" Response for template fetch" + String.valueOf(response.body()));
             templateResponseModel = response.body();
+            if (templateResponseModel == null) { templateView.apiFailure(); return; }
             if(response.body().getStatus().equalsIgnoreCase("success")) {
                 templateLists = new ArrayList<>(Arrays.asList(templateResponseModel.getTemplateList()));
                 System.out.println("THE response for JSON array" + String.valueOf(templateLists));
@@ -54,6 +55,7 @@ public class TemplatePresenter {
         APIClient.getClientJson().create(ApiInterface.class).createNewTemplate(name,api_pass,templateName,content).enqueue(new Callback<AddTemplateResponseModel>() {
             @Override
             public void onResponse(Call<AddTemplateResponseModel> call, Response<AddTemplateResponseModel> response) {
+               if (response.body() == null) { templateView.apiFailure(); return; }
                templateView.templateCreatedResponse(response.body().getStatus(),response.body().getDescription());
             }
 

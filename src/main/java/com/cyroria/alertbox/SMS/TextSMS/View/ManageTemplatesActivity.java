@@ -121,7 +121,9 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
 
     @Override
     public void apiFailure() {
-
+        hideProgressBar();
+        alertDialog.setIcon(R.drawable.error).setMessage(R.string.ApiFailedError).setTitle(" Error ")
+                .setPositiveButton("OK", null).create().show();
     }
 
     class chooseTemplateRadioButtonClickedListener implements View.OnClickListener{
@@ -165,7 +167,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
             }
 
             // The spinner stays up until the presenter reports back through
-            // templateCreatedResponse or templateFailedFetch, which call hideProgressBar.
+            // templateCreatedResponse or apiFailure, which call hideProgressBar.
             showProgressBarAddTemplate();
             templatePresenter.addTemplate(username,api_password,templateName,content);
 
@@ -247,9 +249,9 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
             public void run() {
                 try {
 
-                    // Loops for as long as progress has not passed the maximum, polling every 200
-                    // ms on a background thread.
-                    while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                    // Loops while the dialog shows and progress has not passed the maximum,
+                    // polling every 200 ms on a background thread.
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog.getMax()) {
                         Thread.sleep(200);
 
                     }
@@ -289,7 +291,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
             public void run() {
                 try {
 
-                    while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog.getMax()) {
                         Thread.sleep(200);
 
                     }
