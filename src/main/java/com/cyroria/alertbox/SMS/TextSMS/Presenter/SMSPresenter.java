@@ -68,6 +68,8 @@ public class SMSPresenter {
                         System.out.println("RESPONSE has come in empty");
                         smsView.loadingGrp(groups);
                     }
+                } else {
+                    smsView.apiFailure();
                 }
             }
 
@@ -87,6 +89,8 @@ public class SMSPresenter {
                 smsResponse = response.body();
                 if (response.isSuccessful()) {
                     smsView.isSendingSmsSuccess(smsResponse);
+                } else {
+                    smsView.apiFailure();
                 }
             }
 
@@ -106,6 +110,8 @@ public class SMSPresenter {
                     scheduledSMSresponse = response.body().toString();
                     System.out.println(" Response for scheduling SMS" + scheduledSMSresponse);
                     smsView.isSchedulingMsgSuccess(scheduledSMSresponse);
+                } else {
+                    smsView.apiFailure();
                 }
             }
 
@@ -123,6 +129,8 @@ public class SMSPresenter {
                 if (response.isSuccessful()) {
                     groupSmsResponse = response.body().toString();
                     smsView.isSendingGroupSmsSucess(groupSmsResponse);
+                } else {
+                    smsView.apiFailure();
                 }
             }
 
@@ -140,6 +148,8 @@ public class SMSPresenter {
                 if (response.isSuccessful()) {
                     groupScheduledSMSresponse = response.body().toString();
                     smsView.isScheduleGroupSmsSuccess(groupScheduledSMSresponse);
+                } else {
+                    smsView.apiFailure();
                 }
             }
 
