@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyroria.alertbox.HomePage.HomeView.HomeActivity;
 import com.cyroria.alertbox.SMS.TextSMS.View.ManageTemplatesActivity;
+import com.cyroria.alertbox.SMS.TextSMS.View.SendSMSFragment;
 import com.wafflecopter.multicontactpicker.ContactPickerActivity;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,7 @@ public class TextSmsTest {
         assertEquals("ALERTB", t.sender);
         assertEquals("Sale: 20% off today", t.message);
         assertFalse(t.scheduled);
+        AppTestSupport.assertNoAppThreads(SendSMSFragment.class);
     }
 
     @Test
@@ -154,10 +158,10 @@ public class TextSmsTest {
 
     @Test
     public void j9_personalisedSendToPickedContacts() {
-        Contacts.rows = THREE_CONTACTS;
+        Contacts.rows = new String[][]{THREE_CONTACTS[0], THREE_CONTACTS[2], {"5", "Mary-Jane", "98765-40005"}};
         int sent = gateway.outbox().size();
-        finishPicker(openPicker("9876540001", "9876540003"), true);
-        assertEquals("9876540001,9876540003", text(R.id.textphonenum));
+        finishPicker(openPicker("9876540001", "9876540003", "98765-40005"), true);
+        assertEquals("9876540001,98765-40005,9876540003", text(R.id.textphonenum));
         click(R.id.dynamicMessagingCheckbox);
         type(R.id.message, "Dear ");
         click(R.id.fieldBtn);
@@ -167,7 +171,20 @@ public class TextSmsTest {
         Map<String, String> expected = new HashMap<>();
         expected.put("9876540001", "Dear Asha");
         expected.put("9876540003", "Dear Ravi");
+        expected.put("9876540005", "Dear Mary-Jane");
         assertEquals(expected, textsByNumber(sent));
+    }
+
+    @Test
+    public void contactPickerOpensOnceContactsAreAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        click(R.id.number);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ContactPickerActivity.class.getName(),
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -180,6 +197,9 @@ public class TextSmsTest {
         returnCsv(chooser, "9876511111,Anil\n9876522222,Bina\n");
         assertEquals("9876511111,9876522222", text(R.id.textphonenum));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.contactLayout).getVisibility());
+        click(R.id.pickFromCSV);
+        returnCsv(shadowOf(home).getNextStartedActivityForResult().intent, ""); // an empty file
+        assertEquals("This is not a valid mobile number. Please retry", ShadowToast.getTextOfLatestToast());
 
         click(R.id.pickFromCSV);
         returnCsv(shadowOf(home).getNextStartedActivityForResult().intent, "9876533333,Chandu\n98765,Dev\n");
@@ -193,7 +213,13 @@ public class TextSmsTest {
     @Test
     public void j11_templatesArePickedIntoTheMessageAndAdded() {
         ManageTemplatesActivity templates = openTemplates();
+        String failed = templates.getString(R.string.ApiFailedError);
+        gateway.failNext("aios/fetch_template.php");
+        Dialog before = ShadowDialog.getLatestDialog();
+        templates.findViewById(R.id.chooseTemplateRadioButton).performClick();
+        assertEquals(failed, messageOf(AppTestSupport.waitForDialog(before)));
         Map<String, View> cards = listTemplates(templates);
+        AppTestSupport.assertNoAppThreads(ManageTemplatesActivity.class);
         assertEquals("Hello #name#, welcome!", cardText(cards.get("Greeting"), R.id.messageTemplate));
         assertEquals("Your appointment is tomorrow.", cardText(cards.get("Reminder"), R.id.messageTemplate));
         cards.get("Reminder").performClick();
@@ -210,9 +236,13 @@ public class TextSmsTest {
         assertEquals(" Template name cannot be empty", String.valueOf(name.getError()));
         String unique = "Visit" + System.nanoTime();
         name.setText(unique);
-        Dialog before = ShadowDialog.getLatestDialog();
+        gateway.failNext("aios/create_template.php");
+        before = ShadowDialog.getLatestDialog();
+        templates.findViewById(R.id.addTemplateBtn).performClick();
+        assertEquals(failed, messageOf(before = AppTestSupport.waitForDialog(before)));
         templates.findViewById(R.id.addTemplateBtn).performClick();
         assertEquals("Template added", messageOf(AppTestSupport.waitForDialog(before)));
+        AppTestSupport.assertNoAppThreads(ManageTemplatesActivity.class);
         assertEquals("Thanks for visiting us", cardText(listTemplates(templates).get(unique), R.id.messageTemplate));
     }
 
@@ -244,7 +274,7 @@ public class TextSmsTest {
     }
 
     @Test
-    public void personalisedSendNeedsPickedContactsWithUsableNames() {
+    public void personalisedSendNeedsPickedContactsWithUsableNames() throws IOException {
         Contacts.rows = new String[][]{{"1", "Asha", "9876540001"}, {"4", "\u2606\u2606", "9876540004"}};
         int sent = gateway.outbox().size();
         finishPicker(openPicker("9876540001", "9876540004"), true);
@@ -259,6 +289,9 @@ public class TextSmsTest {
         assertEquals("", text(R.id.textphonenum));
         type(R.id.textphonenum, "9876540001"); // typed, not picked
         assertEquals("Pick from contacts for dynamic messaging", messageOf(send()));
+        click(R.id.pickFromCSV);
+        returnCsv(shadowOf(home).getNextStartedActivityForResult().intent, "9876540001\n"); // no names
+        assertTrue(messageOf(send()).startsWith("The following numbers don't have a display name"));
         settle();
         assertEquals(sent, gateway.outbox().size());
     }
@@ -275,6 +308,7 @@ public class TextSmsTest {
         settle();
         assertEquals(dialogs + 1, messageDialogsShown());
         assertEquals(3, textsByNumber(sent).size());
+        AppTestSupport.assertNoAppThreads(SendSMSFragment.class);
 
         int before = gateway.tracks("demo").size();
         type(R.id.message, "Hi #name#, batch two");

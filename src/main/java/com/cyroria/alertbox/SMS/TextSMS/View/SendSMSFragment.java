@@ -248,9 +248,10 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
 
                                         for (int i = 0; i < singleContactArray.length; i++) {
                                             // Index 0 is the display name and index 1 is the
-                                            // number, following the "name-number" format. A name
-                                            // containing "-" or "," shifts these fields.
-                                            getSingleContactArray = singleContactArray[i].split("-");
+                                            // number, following the "name-number" format. The
+                                            // split is at the last "-", as the number holds none;
+                                            // a name containing "," still shifts these fields.
+                                            getSingleContactArray = singleContactArray[i].split("-(?=[^-]*$)");
                                             // The missing-name flag is reset per entry after
                                             // validation has already passed.
                                             displayNameMissing = false;
@@ -263,6 +264,8 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                                         }
                                     }
 
+                                } else {
+                                    builder.setIcon(R.drawable.warning).setTitle("Warning").setMessage("Insert #name# for dynamic messaging").setPositiveButton("OK", null).create().show();
                                 }
 
 
@@ -329,7 +332,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                                                 singleContactArray = contactNamesandNumbers.split(",");
 
                                                 for (int i = 0; i < singleContactArray.length; i++) {
-                                                    getSingleContactArray = singleContactArray[i].split("-");
+                                                    getSingleContactArray = singleContactArray[i].split("-(?=[^-]*$)");
                                                     displayName = getSingleContactArray[0]; //setting display name
                                                     contactNumber = getSingleContactArray[1]; //setting contact number
                                                     personalisedMessage = msg.replaceAll("#name#", displayName); //setting the message
@@ -341,6 +344,8 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
 
                                                 }
                                             }
+                                        } else {
+                                            builder.setIcon(R.drawable.warning).setTitle("Warning").setMessage("Insert #name# for dynamic messaging").setPositiveButton("OK", null).create().show();
                                         }
                                     }
                                     // Plain scheduled sends return here so the immediate-send
@@ -383,7 +388,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                                             singleContactArray = contactNamesandNumbers.split(",");
 
                                             for (int i = 0; i < singleContactArray.length; i++) {
-                                                getSingleContactArray = singleContactArray[i].split("-");
+                                                getSingleContactArray = singleContactArray[i].split("-(?=[^-]*$)");
                                                 displayName = getSingleContactArray[0]; //setting display name
                                                 contactNumber = getSingleContactArray[1]; //setting contact number
                                                 personalisedMessage = msg.replaceAll("#name#", displayName); //setting the message
@@ -395,6 +400,8 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
 
                                             }
                                         }
+                                    } else {
+                                        builder.setIcon(R.drawable.warning).setTitle("Warning").setMessage("Insert #name# for dynamic messaging").setPositiveButton("OK", null).create().show();
                                     }
                                 }
                                 // The return prevents the immediate-send block from also firing
@@ -444,9 +451,11 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
         singleContactArray = contactNamesandNumbers.split(",");
         displayNameMissing = false;
         displayNameMissingContactNumber = "";
+        // Each batch counts its replies from zero, even if a request of the last one failed.
+        dynamicMessageCounter = 0;
 
         for (int i = 0; i < singleContactArray.length; i++) {
-            getSingleContactArray = singleContactArray[i].split("-");
+            getSingleContactArray = singleContactArray[i].split("-(?=[^-]*$)");
 
             // A name counts as present only if it holds at least one ASCII letter or digit. Names
             // made only of other scripts or symbols are reported as missing.
@@ -454,7 +463,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                 displayNameMissing = true;
                 // Flagged entries are collected with a trailing comma each, and this text is
                 // appended directly to the warning message.
-                displayNameMissingContactNumber = displayNameMissingContactNumber + getSingleContactArray[1] +",";
+                displayNameMissingContactNumber = displayNameMissingContactNumber + getSingleContactArray[getSingleContactArray.length - 1] +",";
             }
 
 
@@ -618,10 +627,11 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                         // Only the first phone number of each contact is used. A contact with
                         // several numbers still gets one message.
                         contactToBeSent = contactToBeSent + results.get(i).getPhoneNumbers().get(0).getNumber() + ",";
-                        // Each entry is stored as "name-number", and entries are joined by commas.
+                        // Each entry is stored as "name-number", the number without dashes, and
+                        // entries are joined by commas.
                         // For contacts "N1" (9876543210) and "N2" (9123456780), the list becomes
                         // "N1-9876543210,N2-9123456780" after the trailing comma is cut.
-                        contactNamesandNumbers = contactNamesandNumbers + results.get(i).getDisplayName() + "-" + results.get(i).getPhoneNumbers().get(0).getNumber() + ",";
+                        contactNamesandNumbers = contactNamesandNumbers + results.get(i).getDisplayName() + "-" + results.get(i).getPhoneNumbers().get(0).getNumber().replace("-", "") + ",";
                     }
 
                     // Both lists end with a comma after the loop, so the last character is
@@ -659,6 +669,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                         //split array of strings added to 2d string array
                         list.add(split);
                     }
+                    bufferedReader.close();
                     String totalContacts ="";
                     for (int i = 0; i < list.size(); i++) {
                        // Each CSV row needs a first column that isNumbersOnly accepts (returns 1)
@@ -692,8 +703,11 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
                         }
 
                     }
-                    // An empty file leaves totalContacts empty, so cutting the last character
-                    // throws here.
+                    // An empty file leaves totalContacts empty; it is refused like a bad row.
+                    if (totalContacts.equals("")) {
+                        Toast.makeText(getActivity(), "This is not a valid mobile number. Please retry", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     totalContacts = totalContacts.substring(0, totalContacts.length() - 1);
                     if(!contactNamesandNumbers.equals("")){
                         contactNamesandNumbers = AlertboxUtils.removeDuplicate(contactNamesandNumbers);
@@ -1005,8 +1019,8 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
     class EdittextScheduleTimeClickListener implements View.OnClickListener {
 
         /**
-         * This calendar is created with the listener in onCreateView, so "now" for the past-time
-         * check is the moment the view was built, not the moment of the tap.
+         * This calendar is created with the listener in onCreateView and set to "now" on each tap,
+         * so the past-time check compares against the moment of the tap.
          */
         final Calendar calendar = Calendar.getInstance();
         Calendar datetime = Calendar.getInstance();
@@ -1014,6 +1028,8 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
 
         @Override
         public void onClick(View view) {
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            datetime.setTimeInMillis(calendar.getTimeInMillis());
 
             TimePickerDialog mTimePicker = new TimePickerDialog(view.getContext(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
@@ -1168,7 +1184,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    while (progressDialog.getProgress() <= progressDialog
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog
                             .getMax()) {
                         Thread.sleep(200);
 
