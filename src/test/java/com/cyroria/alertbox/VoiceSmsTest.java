@@ -93,12 +93,15 @@ public class VoiceSmsTest {
         int before = voiceTracks();
         typeNumber("9876512345");
         chooseTemplate("offer ");
+        gateway.failNext("voice/voice_upload.php");
+        assertEquals(apiError(), send());
 
         assertEquals("Voice SMS has been sent successfully", send());
         GatewayStandIn.Track t = newTrack(before);
         assertEquals("102", t.voiceId);
         assertEquals(Arrays.asList("9876512345"), t.numbers);
         assertFalse(t.scheduled);
+        AppTestSupport.assertNoAppThreads(SendVoiceSMSFragment.class);
     }
 
     @Test
@@ -106,6 +109,8 @@ public class VoiceSmsTest {
         int before = voiceTracks();
         chooseGroup("Team-1");
         chooseTemplate("welcome ");
+        gateway.failNext("aios/groupvoiceapi.php");
+        assertEquals(apiError(), send());
 
         assertEquals("Voice Call Processed Successfully", send());
         GatewayStandIn.Track t = newTrack(before);
@@ -134,6 +139,8 @@ public class VoiceSmsTest {
         timePicker.updateTime(10, 5);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        gateway.failNext("voice/voice_upload.php");
+        assertEquals(apiError(), send());
 
         assertEquals("Voice SMS scheduled successfully", send().trim());
         GatewayStandIn.Track toNumber = newTrack(before);
@@ -141,6 +148,8 @@ public class VoiceSmsTest {
         assertEquals(shtime, toNumber.shtime);
 
         chooseGroup("Friends-2");
+        gateway.failNext("aios/groupvoiceapi.php");
+        assertEquals(apiError(), send());
         assertEquals("Voice SMS scheduled successfully", send().trim());
         GatewayStandIn.Track toGroup = newTrack(before + 1);
         assertEquals("Friends", toGroup.group);
@@ -154,6 +163,8 @@ public class VoiceSmsTest {
     public void savesVoiceTemplateFromMp3UrlAndReloadsTheList() throws Exception {
         String name = unique("tune");
         String url = serveMp3(2000) + "/" + name + ".mp3";
+        gateway.failNext("voice/voice_id_generate.php");
+        assertEquals(apiError(), saveTemplate(url, name));
 
         assertEquals("MP3 has been Saved Successfully", saveTemplate(url, name));
         settle();
@@ -184,9 +195,14 @@ public class VoiceSmsTest {
     public void textToVoiceInEnglishMakesATemplate() throws Exception {
         TextToVoice screen = openTextToVoice();
         String name = unique("spoken");
+        gateway.failNext("aios/text_voice.php");
+        assertEquals(apiError(), convert(screen, R.id.hindiRadioButton, "नमस्ते दुनिया", name));
+        gateway.failNext("aios/text_voice.php");
+        assertEquals(apiError(), convert(screen, R.id.englishRadioButton, "Hello from the voice tab", name));
         String reply = convert(screen, R.id.englishRadioButton, "Hello from the voice tab", name);
         assertTrue(reply, reply.contains("success") && reply.contains(name));
         assertTrue(templatesAtGateway().contains(name));
+        AppTestSupport.assertNoAppThreads(TextToVoice.class);
 
         controller.pause().resume();
         waitFor(() -> spinnerEntries(R.id.spinnervoicetemplate).contains(name + " "));
@@ -293,6 +309,10 @@ public class VoiceSmsTest {
             waitFor(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
             idle();
         } while (client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0);
+    }
+
+    private static String apiError() {
+        return RuntimeEnvironment.getApplication().getString(R.string.ApiFailedError);
     }
 
     private static String unique(String prefix) {

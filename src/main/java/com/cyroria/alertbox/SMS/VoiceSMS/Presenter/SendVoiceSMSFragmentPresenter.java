@@ -98,8 +98,8 @@ public class SendVoiceSMSFragmentPresenter {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // No isSuccessful check here, so an error response gives a null body and this line
-                // throws.
+                // An error response has a null body and is reported like a failed call.
+                if (response.body() == null) { sendVoiceSMSView.apiFailure(); return; }
                 groupvoiceSmsresponse = response.body().toString();
                 sendVoiceSMSView.groupvoiceSMSsent(groupvoiceSmsresponse);
             }
@@ -127,6 +127,8 @@ public class SendVoiceSMSFragmentPresenter {
 
                     sendVoiceSMSView.savingVoiceId(response.body().toString());
 
+                } else {
+                    sendVoiceSMSView.apiFailure();
                 }
 
             }
@@ -182,6 +184,8 @@ public class SendVoiceSMSFragmentPresenter {
                 if (response.isSuccessful()) {
                     String responseVoiceSmsCall = response.body().toString();
                     sendVoiceSMSView.voiceSMScallsent(responseVoiceSmsCall);
+                } else {
+                    sendVoiceSMSView.apiFailure();
                 }
             }
 
@@ -200,8 +204,8 @@ public class SendVoiceSMSFragmentPresenter {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // Like the group send, this runs for unsuccessful responses too, where body() is
-                // null.
+                // Like the group send, an error response (null body) is reported like a failed call.
+                if (response.body() == null) { sendVoiceSMSView.apiFailure(); return; }
                 normalScheduleVoiceSmsResponse = response.body().toString();
                 sendVoiceSMSView.scheduleVoiceSmsNormalSent(normalScheduleVoiceSmsResponse);
             }
@@ -221,6 +225,7 @@ public class SendVoiceSMSFragmentPresenter {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) { sendVoiceSMSView.apiFailure(); return; }
                 groupScheduleVoiceSmsResponse = response.body().toString();
                 sendVoiceSMSView.scheduleVoiceSmsGroupSent(groupScheduleVoiceSmsResponse);
             }

@@ -31,8 +31,8 @@ public class TextToVoicePresenter {
         apiInterface.textToVoiceHindi(username, apiPassword, language, content, filename).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any HTTP response, error codes included, is handed to the view as text; only
-                // transport failures reach apiFailure.
+                // An error response has a null body and reaches apiFailure, as transport failures do.
+                if (response.body() == null) { textToVoiceView.apiFailure(); return; }
                 textToVoiceView.textToVoiceHindiResponse(response.body().toString());
             }
 
@@ -51,6 +51,7 @@ public class TextToVoicePresenter {
         apiInterface.textToVoiceEnglish(username, apiPassword, language, content, filename).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) { textToVoiceView.apiFailure(); return; }
                 textToVoiceView.textToVoiceEnglishResponse(response.body().toString());
             }
 
