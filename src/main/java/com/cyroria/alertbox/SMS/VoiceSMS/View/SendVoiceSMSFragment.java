@@ -441,6 +441,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                     while((line = br.readLine())!=null){
                         list.add(line.split(","));
                     }
+                    br.close();
 
                     // Only the first column of each CSV row is read. Every row must be all digits
                     // and exactly 10 characters long. The first row that fails stops the import
@@ -471,6 +472,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
 
                 catch (IOException e){
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "The CSV file could not be read. Please retry", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -892,14 +894,20 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                         builder.setIcon(R.drawable.warning);
                         builder.setTitle("Alert");
                         builder.setMessage("File Could not be Uploaded. Please Try again Later");
+                        return builder;
                     }
 
                     return null;
                 }
 
-                // The size is checked once the task has read it.
+                // The size is checked once the task has read it; a URL that could not be reached
+                // shows the task's alert and nothing is saved.
                 @Override
                 protected void onPostExecute(Object result) {
+                    if (result != null) {
+                        ((AlertDialog.Builder) result).create().show();
+                        return;
+                    }
             // A length of -1 (unknown) or 0 skips the size check, and the template is saved
             // without a limit being applied.
             if(voiceSMSFIleSize == -1 || voiceSMSFIleSize == 0){
@@ -992,7 +1000,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
             @Override
             public void run() {
                 try{
-                    while (progressDialog.getProgress()<= progressDialog.getMax()){
+                    while (progressDialog.isShowing() && progressDialog.getProgress()<= progressDialog.getMax()){
                         Thread.sleep(200);
                     }
 
@@ -1044,8 +1052,8 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
     /** indicate whether the selected time is future time or past time **/
     class timeInputEditTextClickedListener implements View.OnClickListener{
         /**
-         * The calendar is captured once, when the listener is created, so "now" here is the moment
-         * the listener was built, not the moment a time is picked.
+         * The calendar is set to the current time whenever a time is picked, so "now" is the
+         * moment of picking, not the moment the listener was built.
          */
         final Calendar calendar = Calendar.getInstance();
         Calendar dateTime = Calendar.getInstance();
@@ -1057,6 +1065,8 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     // Only the hour and minute are set on a calendar that holds today's date, so
                     // this comparison means "later today" and ignores the date that was picked.
+                    calendar.setTimeInMillis(System.currentTimeMillis());
+                    dateTime.setTimeInMillis(calendar.getTimeInMillis());
                     dateTime.set (Calendar.HOUR_OF_DAY, hourOfDay);
                     dateTime.set (Calendar.MINUTE, minute);
 

@@ -157,7 +157,7 @@ public class TextToVoice extends AppCompatActivity implements TextToVoicePresent
             @Override
             public void run() {
                 try {
-                    while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog.getMax()) {
                         Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
