@@ -949,7 +949,7 @@ public final class GatewayStandIn {
         }
         switch (kind) {
             case "balance":
-                Integer.parseInt(f[3]);
+                Double.parseDouble(f[3]);
                 a.balances.add(new String[]{f[2], f[3], f[4]});
                 break;
             case "senderid":

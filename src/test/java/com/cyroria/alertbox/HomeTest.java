@@ -131,6 +131,24 @@ public class HomeTest {
         }
     }
 
+    /** A decimal or padded balance is shown as sent; an error reply or one without balances is reported. */
+    @Test
+    public void oddBalanceRepliesAreShownOrReported() throws Exception {
+        AppTestSupport.signedIn("oddbal", "0ddb4l99");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        waitFor(() -> text(home, R.id.txtOtpBal).equals("12.5"));
+        assertEquals("200", text(home, R.id.txtPromoBal));
+
+        AppTestSupport.gateway().failNext("aios/fetchbalanceapi.php");
+        Robolectric.setupActivity(HomeActivity.class);
+        Dialog error = waitForDialog(null);
+        assertEquals(home.getString(R.string.ApiFailedError), messageOf(error));
+
+        AppTestSupport.signedIn("nobal", "n0b4l4nc");
+        Robolectric.setupActivity(HomeActivity.class);
+        assertEquals("No data found", messageOf(waitForDialog(error)));
+    }
+
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }

@@ -2,6 +2,7 @@ package com.cyroria.alertbox;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,13 +63,30 @@ public class LoginTest {
         assertEquals("Wrong Username or Password", messageOf(logIn(login, "demo", "Wrong@1234")));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
+        // The login is accepted, then the API-password call answers an HTTP error: reported, spinner gone.
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.password)).setText("Demo@1234");
+        synchronized (gateway) { // the stand-in answers under this lock, so only once the screen is idle
+            login.findViewById(R.id.LoginBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the login reply is in; the API-password call is not yet sent
+        }
+        gateway.failNext("aios/loginapi.php");
+        assertEquals(login.getString(R.string.ApiFailedError), messageOf(waitForDialog(wrong)));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
         logIn(login, "demo", "Demo@1234");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences info = prefs();
         assertEquals("demo", info.getString("username", null));
+        assertNull(info.getString("password", null));
         assertEquals("k3y4demo", info.getString("apiPassword", null));
         assertTrue(info.getBoolean("logged", false));
+        AppTestSupport.assertNoAppThreads(LoginActivity.class);
     }
 
     @Test
@@ -99,7 +117,13 @@ public class LoginTest {
 
         ((EditText) forgot.findViewById(R.id.usernameForgotPassword)).setText("demo");
         forgot.findViewById(R.id.btn_get_password).performClick();
-        assertEquals("Your password has been sent to your registered mobile number", messageOf(waitForDialog(empty)));
+        Dialog sent = waitForDialog(empty);
+        assertEquals("Your password has been sent to your registered mobile number", messageOf(sent));
+
+        gateway.failNext("aios/forgot_pwd.php");
+        forgot.findViewById(R.id.btn_get_password).performClick();
+        assertEquals(forgot.getString(R.string.ApiFailedError), messageOf(waitForDialog(sent)));
+        AppTestSupport.assertNoAppThreads(ForgotPasswordActivity.class);
     }
 
     @Test

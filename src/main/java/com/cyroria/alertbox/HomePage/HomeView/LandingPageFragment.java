@@ -69,7 +69,7 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
     private CardView intlCard;
 
     /**
-     * One dialog builder shared by the error, permission and contact dialogs. Its settings carry
+     * One dialog builder shared by the error and permission dialogs. Its settings carry
      * over between uses, so a dialog that sets no icon shows whatever icon the last use set.
      * IntrlClickListener replaces this field with a new builder, so later uses start from that
      * one.
@@ -165,7 +165,7 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
 
     @Override
     public void showBalanceAndValidityToCard(BalanceResponseModel[] balanceResponseModels) {
-        // A null array means nothing came back, so an alert is shown and no labels change. An
+        // A null array means no balances came back, so an alert is shown and no labels change. An
         // empty array shows no alert and also leaves every label unchanged.
         if (balanceResponseModels == null) {
 
@@ -184,28 +184,27 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
             // appears twice, the later entry overwrites the earlier one.
             for (int i = 0; i < balanceResponseModels.length; i++) {
                 if (balanceResponseModels[i].getRoute().compareToIgnoreCase("OTP") == 0) {
-                    // Balance is an int and is turned into text with no formatting. For example,
-                    // 1500 shows as "1500".
-                    textOtpBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    // Balance is shown as the server sent it. For example, 1500 shows as "1500".
+                    textOtpBal.setText(balanceResponseModels[i].getBalance());
                     txtOtpVal.setText(balanceResponseModels[i].getValidity());
                 } else if (balanceResponseModels[i].getRoute().compareToIgnoreCase("Enterprise") == 0) {
-                    textEnterpBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    textEnterpBal.setText(balanceResponseModels[i].getBalance());
                     txtEntValidity.setText(balanceResponseModels[i].getValidity());
 
                 } else if (balanceResponseModels[i].getRoute().compareToIgnoreCase("Voice") == 0) {
-                    textVoiceBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    textVoiceBal.setText(balanceResponseModels[i].getBalance());
                     txtVoiceValidity.setText(balanceResponseModels[i].getValidity());
                 } else if (balanceResponseModels[i].getRoute().compareToIgnoreCase("Scrub") == 0) {
-                    textScrubBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    textScrubBal.setText(balanceResponseModels[i].getBalance());
                     txtScrubValidity.setText(balanceResponseModels[i].getValidity());
                 } else if (balanceResponseModels[i].getRoute().compareToIgnoreCase("Email") == 0) {
-                    textEmailBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    textEmailBal.setText(balanceResponseModels[i].getBalance());
                     txtEmailValidity.setText(balanceResponseModels[i].getValidity());
                 } else if (balanceResponseModels[i].getRoute().compareToIgnoreCase("Promo") == 0) {
-                    textPromoBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    textPromoBal.setText(balanceResponseModels[i].getBalance());
                     txtPromoValidity.setText(balanceResponseModels[i].getValidity());
                 } else if (balanceResponseModels[i].getRoute().compareToIgnoreCase("intl") == 0) {
-                    textIntrlBal.setText(Integer.toString(balanceResponseModels[i].getBalance()));
+                    textIntrlBal.setText(balanceResponseModels[i].getBalance());
                     txtIntrlValidity.setText(balanceResponseModels[i].getValidity());
                 }
             }
@@ -273,6 +272,8 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
 
         @Override
         public void onClick(View v) {
+            // A new builder, so no icon or cancel button is left over from the shared one.
+            AlertDialog.Builder builder=new AlertDialog.Builder(view.getContext());
             builder.setTitle("Contact Sales")
                     .setMessage(R.string.emailAlertbox)
                     .setPositiveButton("OK", null)

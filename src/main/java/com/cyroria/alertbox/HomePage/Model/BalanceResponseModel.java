@@ -6,7 +6,7 @@ package com.cyroria.alertbox.HomePage.Model;
 public class BalanceResponseModel {
 
     String route;
-    int balance;
+    String balance;
     String validity;
 
     public String getRoute() {
@@ -17,11 +17,11 @@ public class BalanceResponseModel {
         this.route = route;
     }
 
-    public int getBalance() {
+    public String getBalance() {
         return balance;
     }
 
-    public void setBalance(int balance) {
+    public void setBalance(String balance) {
         this.balance = balance;
     }
 

@@ -28,8 +28,8 @@ public class LandingPagePresenter {
     }
 
     /**
-     * The view is called only on success with a body that mentions "otp"; any other reply produces
-     * no callback at all.
+     * The view gets the entries when the body mentions "otp", null when it does not, and a failure
+     * for an error reply.
      */
     public void getApiBalVal(String username, String password) {
         APIClient.getClient().create(ApiInterface.class).BalanceCheck(username, password).enqueue(
@@ -62,9 +62,9 @@ public class LandingPagePresenter {
                                                     balanceModel.setRoute(balanceArray[j]);
                                                     break;
                                                 case 1:
-                                                    // The balance part must be a plain whole number, or
-                                                    // Integer.parseInt throws a NumberFormatException.
-                                                    balanceModel.setBalance(Integer.parseInt(balanceArray[j]));
+                                                    // The balance part is kept as sent, without
+                                                    // surrounding spaces; it may be a decimal.
+                                                    balanceModel.setBalance(balanceArray[j].trim());
                                                     break;
                                                 case 2:
                                                     balanceModel.setValidity(balanceArray[j]);
@@ -77,8 +77,12 @@ public class LandingPagePresenter {
                                         balanceResponseModel[i] = balanceModel;
                                     }
                                     landingPageView.showBalanceAndValidityToCard(balanceResponseModel);
+                                } else {
+                                    landingPageView.showBalanceAndValidityToCard(null);
                                 }
                             }
+                        } else {
+                            landingPageView.apiFailure();
                         }
                     }
 

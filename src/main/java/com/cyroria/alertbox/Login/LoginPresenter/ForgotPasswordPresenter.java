@@ -26,8 +26,12 @@ public class ForgotPasswordPresenter {
                 .enqueue(new Callback<forgotPasswordModel>() {
                     @Override
                     public void onResponse(Call<forgotPasswordModel> call, Response<forgotPasswordModel> response) {
-                        // Retrofit gives a null body for non-2xx replies, and that null is passed
-                        // to the view unchanged.
+                        // Retrofit gives a null body for non-2xx replies; that is reported as a
+                        // failure.
+                        if (response.body() == null) {
+                            forgotPasswordView.apiFailure();
+                            return;
+                        }
                         forgotPasswordModelobj = response.body();
                         forgotPasswordView.forgotPasswordResponse(forgotPasswordModelobj);
                     }

@@ -48,6 +48,8 @@ public class LoginPresenter {
                             }
                             Log.d(TAG, "The response received " + api_response);
                             userview.handlingLoginResponse(api_response);
+                        } else {
+                            userview.apiFailure();
                         }
                     }
 
@@ -66,8 +68,12 @@ public class LoginPresenter {
                 new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // This runs without any success check, and the view receives the
-                        // lowercased body.
+                        // An error reply has no body and reaches the view as a failure does, with
+                        // null; otherwise the view receives the lowercased body.
+                        if (response.body() == null) {
+                            userview.savingApiPassword(null);
+                            return;
+                        }
                         apiresponse = response.body().toString().toLowerCase();
                         userview.savingApiPassword(apiresponse);
                     }

@@ -1,6 +1,7 @@
 package com.cyroria.alertbox.Login.LoginView;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,8 +47,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ForgotP
             alertDialog.setIcon(R.drawable.check).
                     setTitle("Success")
                     .setMessage(forgotPasswordModel.getDescription())
-                    .setPositiveButton("OK", null).create().show();
-            startActivity(new Intent(this, LoginActivity.class));
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            startActivity(new Intent(ForgotPasswordActivity.this, LoginActivity.class));
+                        }
+                    }).create().show();
         } else {
             alertDialog.setIcon(R.drawable.warning).
                     setTitle("Warning")
@@ -75,7 +80,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements ForgotP
             @Override
             public void run() {
                 try {
-                    while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                    while (progressDialog.isShowing() && progressDialog.getProgress() <= progressDialog.getMax()) {
                         Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {

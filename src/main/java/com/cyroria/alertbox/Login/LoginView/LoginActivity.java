@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
 
         setContentView(R.layout.activity_login2);
         builder = new AlertDialog.Builder(this);
-        //shared prefs to store username and password
+        //shared prefs to store username and apiPassword
         SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         //progress dialog
@@ -107,17 +107,17 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
 
                 }
                 showProgressBar();
+            }
+        });
 
-                passWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                    @Override
-                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        //checking if button is enter key
-                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
-                            loginButton.performClick();
-                        }
-                        return false;
-                    }
-                });
+        passWord.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                //checking if button is enter key
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                    loginButton.performClick();
+                }
+                return false;
             }
         });
     }
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
             @Override
             public void run() {
                 try{
-                    while (progressDialog.getProgress()<=progressDialog.getMax()){
+                    while (progressDialog.isShowing() && progressDialog.getProgress()<=progressDialog.getMax()){
                         Thread.sleep(200);
                     }
                 }catch (InterruptedException e){
@@ -160,11 +160,11 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
 
 
         if(jsonResponse.contains("success")){
-            //storing the password and username in shared prefs
+            //storing the username in shared prefs; the password is not kept (one kept before is removed)
             SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("username",username);
-            editor.putString("password",password1);
+            editor.remove("password");
             editor.apply();
 
             presenter.getApiPassword(username,password1);
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
 
     @Override
     public void savingApiPassword(String jsonResponse) {
-        if(jsonResponse.contains("success")){
+        if(jsonResponse!=null && jsonResponse.contains("success")){
             //storing the apiPassword in shared prefs
             ApiPassword=jsonResponse.substring(8,jsonResponse.length());
             SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
@@ -232,10 +232,12 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
 
 
         }else if (jsonResponse==null){
+            hideProgressBar();
             builder.setTitle("ERROR").setMessage(R.string.ApiFailedError)
                     .setIcon(R.drawable.error)
                     .setPositiveButton("OK", null).create().show();
         }else {
+            hideProgressBar();
             builder.setTitle("Alert").setMessage(jsonResponse)
                     .setIcon(R.drawable.warning)
                     .setPositiveButton("OK", null).create().show();
