@@ -123,7 +123,6 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
             Toast.makeText(view.getContext(),"No data found", Toast.LENGTH_LONG).show();
         }else{
             hideProgressBar();
-            new DLRModel();
             recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setNestedScrollingEnabled(false);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -157,7 +156,7 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
             }
         });
         thread.start();
-        Handler handler=new Handler(){
+        new Handler(){
             public void HandleMessage(Message msg){
                 super.handleMessage(msg);
                 progressDialog.incrementProgressBy(1);
@@ -176,7 +175,6 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
             Toast.makeText(view.getContext(),"No data found", Toast.LENGTH_LONG).show();
         }else {
             hideProgressBar();
-            DLRVoiceModel objectDlrVoice = new DLRVoiceModel();
             recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setNestedScrollingEnabled(false);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

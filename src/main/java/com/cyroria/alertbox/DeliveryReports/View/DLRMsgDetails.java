@@ -152,7 +152,6 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
         }
         else {
             hideProgressBar();
-            new DLRMsgDetailsModel();
             recyclerView=(RecyclerView)findViewById(R.id.recycler_viewDlr);
             LinearLayoutManager layoutManager=new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);

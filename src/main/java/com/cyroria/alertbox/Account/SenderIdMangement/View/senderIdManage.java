@@ -46,7 +46,6 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
         // Missing credentials fall back to the literal text "null", which is then sent to the
         // server as is.
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Info",0);
-        sharedPreferences.edit();
         username = sharedPreferences.getString("username","null");
         api_password = sharedPreferences.getString("apiPassword","null");
         senderIdMangePresenter = new senderIdManagePresenter(this);
@@ -127,7 +126,6 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
         }
         else{
 
-            new senderIdManageModel();
             LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
             llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);

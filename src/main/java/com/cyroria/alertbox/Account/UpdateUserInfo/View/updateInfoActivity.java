@@ -51,7 +51,6 @@ public class updateInfoActivity extends AppCompatActivity implements updateInfoP
         updateInfoPresenter = new updateInfoPresenter(this);
 
         sharedPreferences = getApplicationContext().getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
-        sharedPreferences.edit();
         // Both credentials fall back to the literal "null" when absent, so the presenter receives
         // that string rather than a Java null.
         username = sharedPreferences.getString("username","null");

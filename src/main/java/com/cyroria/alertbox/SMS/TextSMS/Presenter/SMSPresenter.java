@@ -22,7 +22,6 @@ public class SMSPresenter {
     private String groupSmsResponse;
     private String groupScheduledSMSresponse;
     public SMSPresenter(SMSView smsView) {
-        new SMSModel();
         this.smsView = smsView;
     }
 

@@ -88,7 +88,6 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
     @Override
     public void listOfTemplates(ArrayList<TemplateList> templateLists) {
         hideProgressBar();
-        TemplateList templateList = new TemplateList();
         recyclerView_templates.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -265,7 +264,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
 
         // This handler is never used to send messages, and HandleMessage differs in case from
         // handleMessage, so it is never called.
-        Handler handler = new Handler() {
+        new Handler() {
             public void HandleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog.incrementProgressBy(1);
@@ -303,7 +302,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
         });
         thread.start();
 
-        Handler handler = new Handler() {
+        new Handler() {
             public void HandleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog.incrementProgressBy(1);

@@ -1196,7 +1196,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
         }).start();
 
 
-        final Handler handler = new Handler() {
+        new Handler() {
             public void HandleMessage(Message msg) {
                 super.handleMessage(msg);
                 progressDialog.incrementProgressBy(1);

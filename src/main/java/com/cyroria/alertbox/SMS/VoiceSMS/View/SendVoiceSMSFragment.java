@@ -1010,7 +1010,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
             }
         });
         thread.start();
-        Handler handler = new Handler(){
+        new Handler(){
             public void HandleMessage(Message message){
                 super.handleMessage(message);
                 progressDialog.incrementProgressBy(1);

@@ -17,8 +17,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.cyroria.alertbox.R;
 import com.cyroria.alertbox.SMS.VoiceSMS.TextToVoice.Presenter.TextToVoicePresenter;
 
-import java.util.Objects;
-
 /**
  * Screen that checks the typed message and filename, then asks the presenter to turn the text into
  * a voice file in the chosen language.
@@ -55,7 +53,6 @@ public class TextToVoice extends AppCompatActivity implements TextToVoicePresent
         SharedPreferences sharedPreferences = null;
         if(Build.VERSION.SDK_INT>=19){
             sharedPreferences = getSharedPreferences("Info",MODE_PRIVATE);
-            Objects.requireNonNull(sharedPreferences);
         }
         // The literal "null" string is the fallback when nothing was saved, and it is sent to the
         // server as is.
