@@ -280,12 +280,12 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
             ImageView routeIcon;
             public ViewHolder(View view) {
                 super(view);
-                txtMsg = (TextView) view.findViewById(R.id.messagePrviewTxt);
-                dateofSentMsg = (TextView) view.findViewById(R.id.dateSent);
-                routeIcon = (ImageView) view.findViewById(R.id.routeIcon);
-                routeTxt = (TextView) view.findViewById(R.id.routeTxt);
-                senderId = (TextView) view.findViewById(R.id.senderIdDLR);
-                trackId = (TextView) view.findViewById(R.id.trackId);
+                txtMsg = view.findViewById(R.id.messagePrviewTxt);
+                dateofSentMsg = view.findViewById(R.id.dateSent);
+                routeIcon = view.findViewById(R.id.routeIcon);
+                routeTxt = view.findViewById(R.id.routeTxt);
+                senderId = view.findViewById(R.id.senderIdDLR);
+                trackId = view.findViewById(R.id.trackId);
             }
         }
     }
@@ -343,11 +343,11 @@ public class DLRFragment extends Fragment implements DLRPresenter.DLRView{
             ImageView routeIcon;
             public ViewHolder(View view) {
                 super(view);
-                voicefilename = (TextView) view.findViewById(R.id.voiceFilename);
-                dateofSentMsg = (TextView) view.findViewById(R.id.dateSent);
-                routeIcon = (ImageView) view.findViewById(R.id.routeIcon);
-                routeTxt = (TextView) view.findViewById(R.id.routeTxt);
-                trackId = (TextView) view.findViewById(R.id.trackId);
+                voicefilename = view.findViewById(R.id.voiceFilename);
+                dateofSentMsg = view.findViewById(R.id.dateSent);
+                routeIcon = view.findViewById(R.id.routeIcon);
+                routeTxt = view.findViewById(R.id.routeTxt);
+                trackId = view.findViewById(R.id.trackId);
             }
         }
     }

@@ -59,15 +59,15 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 
         /**************Initializing the toolbar*****************/
-        Toolbar toolbar = (Toolbar) findViewById(R.id.dlr_toolbar);
+        Toolbar toolbar = findViewById(R.id.dlr_toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         this.setSupportActionBar(toolbar);
         this.setTitle(getString(R.string.deliveryReport));
-        ImageView imageView=(ImageView)findViewById(R.id.dlr_background);
+        ImageView imageView=findViewById(R.id.dlr_background);
         imageView.setImageResource(R.drawable.doodle_alertbox);
-        msgTxtview=(TextView)findViewById(R.id.msgTxt);
-        routeIcon=(ImageView)findViewById(R.id.routeIcon);
-        creditsDeducted=(TextView)findViewById(R.id.creditsUsed);
+        msgTxtview=findViewById(R.id.msgTxt);
+        routeIcon=findViewById(R.id.routeIcon);
+        creditsDeducted=findViewById(R.id.creditsUsed);
         progressDialog=new ProgressDialog(this);
         final DLRMsgDetailsPresenter presenter=new DLRMsgDetailsPresenter(this);
         SharedPreferences sharedPreferences=null;
@@ -152,7 +152,7 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
         }
         else {
             hideProgressBar();
-            recyclerView=(RecyclerView)findViewById(R.id.recycler_viewDlr);
+            recyclerView=findViewById(R.id.recycler_viewDlr);
             LinearLayoutManager layoutManager=new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             // The check flag picks the adapter: true for voice reports, false for text reports. It
@@ -270,11 +270,11 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
             public ViewHolder (View view)
             {
                 super(view);
-                phNumber=(TextView)view.findViewById(R.id.phonenumber);
-                statusImage=(ImageView) view.findViewById(R.id.imageDlr);
-                isScheduledText=(TextView)view.findViewById(R.id.isScheduledSmsTxt);
-                isScheduledImage=(ImageView)view.findViewById(R.id.imageScheduled);
-                status=(TextView)view.findViewById(R.id.statusDlr);
+                phNumber=view.findViewById(R.id.phonenumber);
+                statusImage=view.findViewById(R.id.imageDlr);
+                isScheduledText=view.findViewById(R.id.isScheduledSmsTxt);
+                isScheduledImage=view.findViewById(R.id.imageScheduled);
+                status=view.findViewById(R.id.statusDlr);
 
             }
         }
@@ -359,10 +359,10 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
             public ViewHolder (View view)
             {
                 super(view);
-                phNumber=(TextView)view.findViewById(R.id.phonenumber);
-                isScheduledText=(TextView)view.findViewById(R.id.isScheduledSmsTxt);
-                isScheduledImage=(ImageView)view.findViewById(R.id.imageScheduled);
-                status=(TextView)view.findViewById(R.id.statusDlr);
+                phNumber=view.findViewById(R.id.phonenumber);
+                isScheduledText=view.findViewById(R.id.isScheduledSmsTxt);
+                isScheduledImage=view.findViewById(R.id.imageScheduled);
+                status=view.findViewById(R.id.statusDlr);
 
             }
         }

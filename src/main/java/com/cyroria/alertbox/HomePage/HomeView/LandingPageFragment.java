@@ -117,47 +117,47 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
         // Either value may be null if it was never saved, and it is passed on as it is.
         landingPagePresenter.getApiBalVal(username, api_password);
 
-        callImageView = (ImageView) view.findViewById(R.id.callButton);
+        callImageView = view.findViewById(R.id.callButton);
         callImageView.setOnClickListener(new callClickedListener());
 
-        emailImageView = (ImageView) view.findViewById(R.id.emailBtn);
+        emailImageView = view.findViewById(R.id.emailBtn);
         emailImageView.setOnClickListener(new emailClickedListner());
 
-        textOtpBal = (TextView) view.findViewById(R.id.txtOtpBal);
-        textPromoBal = (TextView) view.findViewById(R.id.txtPromoBal);
-        textScrubBal = (TextView) view.findViewById(R.id.txtScrubBal);
-        textEnterpBal = (TextView) view.findViewById(R.id.txtEntBal);
-        textIntrlBal = (TextView) view.findViewById(R.id.txtIntrlBal);
-        textVoiceBal = (TextView) view.findViewById(R.id.txtVoiceBal);
-        textEmailBal = (TextView) view.findViewById(R.id.txtEmailBal);
+        textOtpBal = view.findViewById(R.id.txtOtpBal);
+        textPromoBal = view.findViewById(R.id.txtPromoBal);
+        textScrubBal = view.findViewById(R.id.txtScrubBal);
+        textEnterpBal = view.findViewById(R.id.txtEntBal);
+        textIntrlBal = view.findViewById(R.id.txtIntrlBal);
+        textVoiceBal = view.findViewById(R.id.txtVoiceBal);
+        textEmailBal = view.findViewById(R.id.txtEmailBal);
 
-        txtOtpVal = (TextView) view.findViewById(R.id.txtOtpVal);
-        txtPromoValidity = (TextView) view.findViewById(R.id.txtPromoVal);
-        txtScrubValidity = (TextView) view.findViewById(R.id.txtScrubVal);
-        txtEntValidity = (TextView) view.findViewById(R.id.txtEntVal);
-        txtIntrlValidity = (TextView) view.findViewById(R.id.txtIntrlVal);
-        txtVoiceValidity = (TextView) view.findViewById(R.id.txtVoiceVal);
-        txtEmailValidity = (TextView) view.findViewById(R.id.txtEmailVal);
+        txtOtpVal = view.findViewById(R.id.txtOtpVal);
+        txtPromoValidity = view.findViewById(R.id.txtPromoVal);
+        txtScrubValidity = view.findViewById(R.id.txtScrubVal);
+        txtEntValidity = view.findViewById(R.id.txtEntVal);
+        txtIntrlValidity = view.findViewById(R.id.txtIntrlVal);
+        txtVoiceValidity = view.findViewById(R.id.txtVoiceVal);
+        txtEmailValidity = view.findViewById(R.id.txtEmailVal);
 
-        otpCard = (CardView) view.findViewById(R.id.otpLayout);
+        otpCard = view.findViewById(R.id.otpLayout);
         otpCard.setOnClickListener(new OtpImgClickListener());
 
-        promoCard = (CardView) view.findViewById(R.id.promoLayout);
+        promoCard = view.findViewById(R.id.promoLayout);
         promoCard.setOnClickListener(new PromoImgClickListener());
 
-        enterpriseCard = (CardView) view.findViewById(R.id.enterpriseLayout);
+        enterpriseCard = view.findViewById(R.id.enterpriseLayout);
         enterpriseCard.setOnClickListener(new EnterpriseClickListener());
 
-        scrubCard = (CardView) view.findViewById(R.id.scrubLayout);
+        scrubCard = view.findViewById(R.id.scrubLayout);
         scrubCard.setOnClickListener(new ScrubClickListener());
 
-        voiceCard = (CardView) view.findViewById(R.id.voiceLayout);
+        voiceCard = view.findViewById(R.id.voiceLayout);
         voiceCard.setOnClickListener(new VoiceClickListener());
 
-        emailCard=(CardView)view.findViewById(R.id.emailLayout);
+        emailCard=view.findViewById(R.id.emailLayout);
         emailCard.setOnClickListener(new EmailClickListener());
 
-        intlCard=(CardView)view.findViewById(R.id.intrlLayout);
+        intlCard=view.findViewById(R.id.intrlLayout);
         intlCard.setOnClickListener(new IntrlClickListener());
 
         return view;

@@ -28,8 +28,8 @@ public class aboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         alertDialog=new AlertDialog.Builder(this);
-        versionName=(TextView)findViewById(R.id.versionName);
-        iconCredits=(TextView)findViewById(R.id.creditsIcon);
+        versionName=findViewById(R.id.versionName);
+        iconCredits=findViewById(R.id.creditsIcon);
 
         iconCredits.setText(Html.fromHtml(credits));
         // Without LinkMovementMethod the links are drawn but tapping them does nothing.

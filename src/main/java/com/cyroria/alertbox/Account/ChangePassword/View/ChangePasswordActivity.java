@@ -42,10 +42,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements  change
 
 
 
-        oldPasswordEditText=(TextInputEditText)findViewById(R.id.oldPassword);
-        newPasswordeditText=(TextInputEditText)findViewById(R.id.newPassword);
-        confirmNewPasswordEditText=(TextInputEditText)findViewById(R.id.confirmNewPassword);
-        changePasswordBtn=(Button)findViewById(R.id.changePasswordBtn);
+        oldPasswordEditText=findViewById(R.id.oldPassword);
+        newPasswordeditText=findViewById(R.id.newPassword);
+        confirmNewPasswordEditText=findViewById(R.id.confirmNewPassword);
+        changePasswordBtn=findViewById(R.id.changePasswordBtn);
 
         changePasswordBtn.setOnClickListener(new changePasswordClickedListener());
 

@@ -82,9 +82,9 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
                  }
             }
         });
-        senderIDName = (TextView) findViewById(R.id.senderIdNameText);
-        statusSenderId = (TextView) findViewById(R.id.statusSenderID);
-        checkStatusSenderIDView = (TextView) findViewById(R.id.manageSenderIdTextView);
+        senderIDName = findViewById(R.id.senderIdNameText);
+        statusSenderId = findViewById(R.id.statusSenderID);
+        checkStatusSenderIDView = findViewById(R.id.manageSenderIdTextView);
         checkStatusSenderIDView.setOnClickListener(new checkStatusSenderID());
     }
 
@@ -240,8 +240,8 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                senderIdTxtView = (TextView) itemView.findViewById(R.id.senderIdname);
-                statusView = (TextView) itemView.findViewById(R.id.statusSenderId);
+                senderIdTxtView = itemView.findViewById(R.id.senderIdname);
+                statusView = itemView.findViewById(R.id.statusSenderId);
             }
         }
     }

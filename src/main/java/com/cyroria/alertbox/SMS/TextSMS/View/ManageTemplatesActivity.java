@@ -222,7 +222,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                templateName = (TextView) itemView.findViewById(R.id.templateName);
+                templateName = itemView.findViewById(R.id.templateName);
                 message = itemView.findViewById(R.id.messageTemplate);
             }
         }

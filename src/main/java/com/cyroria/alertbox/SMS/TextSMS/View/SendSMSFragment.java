@@ -133,12 +133,12 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
         progressDialog = new ProgressDialog(getActivity());
 
 
-        txtNumber = (EditText) view.findViewById(R.id.textphonenum);
+        txtNumber = view.findViewById(R.id.textphonenum);
 
-        dateText = (EditText) view.findViewById(R.id.datePicker);
+        dateText = view.findViewById(R.id.datePicker);
         dateText.setOnClickListener(new scheduledSmsClickedListener());
 
-        timeText = (EditText) view.findViewById(R.id.timePicker);
+        timeText = view.findViewById(R.id.timePicker);
         timeText.setOnClickListener(new EdittextScheduleTimeClickListener());
 
 
@@ -158,43 +158,43 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
         // Sender IDs load asynchronously and arrive through loadingSenderId.
         smsPresenter.obtainSenderId(username, api_password);
 
-        routeSpinner = (Spinner) view.findViewById(R.id.route_spinner);
+        routeSpinner = view.findViewById(R.id.route_spinner);
         routeSpinner.setOnItemSelectedListener(new RouteItemclickedListener());
 
-        senderIDSpinner = (Spinner) view.findViewById(R.id.senderid_spinner);
+        senderIDSpinner = view.findViewById(R.id.senderid_spinner);
         senderIDSpinner.setOnItemSelectedListener(new SenderIdclickedListener());
 
-        contactButton = (RadioButton) view.findViewById(R.id.number);
+        contactButton = view.findViewById(R.id.number);
         contactButton.setOnClickListener(new ContactClickedListener());
 
-        csvContactRadioButton = (RadioButton) view.findViewById(R.id.pickFromCSV);
+        csvContactRadioButton = view.findViewById(R.id.pickFromCSV);
         csvContactRadioButton.setOnClickListener(new ContactFromCSVSelectedListener());
 
-        groupRadioButton = (RadioButton) view.findViewById(R.id.group);
+        groupRadioButton = view.findViewById(R.id.group);
         groupRadioButton.setOnClickListener(new GroupClickedListener());
 
-        manualEntryContactButton = (RadioButton) view.findViewById(R.id.numberManualEntry);
+        manualEntryContactButton = view.findViewById(R.id.numberManualEntry);
         manualEntryContactButton.setOnClickListener(new manualEntryClickedListener());
 
 
-        dynamicMessagingCheckBox = (CheckBox) view.findViewById(R.id.dynamicMessagingCheckbox);
+        dynamicMessagingCheckBox = view.findViewById(R.id.dynamicMessagingCheckbox);
         dynamicMessagingCheckBox.setOnClickListener(new dynamicMessagingCheckBoxClickedListener());
 
-        insertNameholderBtn = (Button) view.findViewById(R.id.fieldBtn);
+        insertNameholderBtn = view.findViewById(R.id.fieldBtn);
         insertNameholderBtn.setOnClickListener(new insertNameBtnClickedListener());
 
-        insertNameHint = (TextView) view.findViewById(R.id.insertNameHolderHint);
+        insertNameHint = view.findViewById(R.id.insertNameHolderHint);
 
-        manageTemplatesCheckBox = (CheckBox) view.findViewById(R.id.manageTemplateCheckBox);
+        manageTemplatesCheckBox = view.findViewById(R.id.manageTemplateCheckBox);
         manageTemplatesCheckBox.setOnClickListener(new manageTemplatesCheckBoxClickedListener());
 
-        scheduledSmsCheckBox = (CheckBox) view.findViewById(R.id.scheduledsms);
+        scheduledSmsCheckBox = view.findViewById(R.id.scheduledsms);
         scheduledSmsCheckBox.setOnClickListener(new scheduledSmsClickedListener());
 
-        contactLayout = (TextInputLayout) view.findViewById(R.id.contactLayout);
-        message = (TextInputEditText) view.findViewById(R.id.message);
+        contactLayout = view.findViewById(R.id.contactLayout);
+        message = view.findViewById(R.id.message);
 
-        sendSMS = (Button) view.findViewById(R.id.sendsms);
+        sendSMS = view.findViewById(R.id.sendsms);
         sendSMS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -440,7 +440,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
             }
         });
 
-        groupSpinner = (Spinner) view.findViewById(R.id.group_spinner);
+        groupSpinner = view.findViewById(R.id.group_spinner);
         groupSpinner.setOnItemSelectedListener(new groupSelectedListener());
 
         return view;

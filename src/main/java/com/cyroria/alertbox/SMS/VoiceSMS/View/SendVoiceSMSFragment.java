@@ -115,7 +115,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_send_voice_sm, container, false);
-        txtNumber = (EditText)view.findViewById(R.id.textphonenum);
+        txtNumber = view.findViewById(R.id.textphonenum);
         builder = new AlertDialog.Builder(view.getContext());
         sendVoiceSMSFragmentPresenter = new SendVoiceSMSFragmentPresenter(this);
         progressDialog = new ProgressDialog(getContext());
@@ -132,61 +132,61 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
         username=sharedPreferences.getString("username","null");
         api_password=sharedPreferences.getString("apiPassword","null");
 
-        contactRadioButton = (RadioButton)view.findViewById(R.id.number);
+        contactRadioButton = view.findViewById(R.id.number);
         contactRadioButton.setOnClickListener(new ContactClickedListener());
 
-        groupRadioButton = (RadioButton)view.findViewById(R.id.group);
+        groupRadioButton = view.findViewById(R.id.group);
         groupRadioButton.setOnClickListener(new GroupClickedListener());
 
-        manualEntryRadioButton=(RadioButton)view.findViewById(R.id.numberManualEntryVoice);
+        manualEntryRadioButton=view.findViewById(R.id.numberManualEntryVoice);
         manualEntryRadioButton.setOnClickListener(new ManualEntryClickedListener());
 
-        contactCSVRadioButton =(RadioButton)view.findViewById(R.id.pickFromCSVVoice);
+        contactCSVRadioButton =view.findViewById(R.id.pickFromCSVVoice);
         contactCSVRadioButton.setOnClickListener(new contactCSVRadioButtonClickedListener());
 
-        saveVoiceTemplateCheckBox = (RadioButton)view.findViewById(R.id.addVoicetemplate);
+        saveVoiceTemplateCheckBox = view.findViewById(R.id.addVoicetemplate);
         saveVoiceTemplateCheckBox.setOnClickListener(new saveVoiceTemplateClickedListener());
 
-        textToVoiceRadioButton = (RadioButton)view.findViewById(R.id.texttoVoiceRadioButton);
+        textToVoiceRadioButton = view.findViewById(R.id.texttoVoiceRadioButton);
         textToVoiceRadioButton.setOnClickListener(new textoVoiceRadioButtonClickedListener());
 
-        voiceRecorderRadioButton = (RadioButton)view.findViewById(R.id.voiceRecorderBtn);
+        voiceRecorderRadioButton = view.findViewById(R.id.voiceRecorderBtn);
         voiceRecorderRadioButton.setOnClickListener(new voiceRecorderRadioButtonClickedListener());
 
-        txtURL=(TextView)view.findViewById(R.id.txtUrl);
+        txtURL=view.findViewById(R.id.txtUrl);
 
-        radiochooseVoiceTemplate=(RadioButton)view.findViewById(R.id.radiovoicetemplate);
+        radiochooseVoiceTemplate=view.findViewById(R.id.radiovoicetemplate);
         radiochooseVoiceTemplate.setOnClickListener(new radioChooseVoiceTemplateClickedListener());
 
-        manualEntryLayout=(TextInputLayout)view.findViewById(R.id.numberInputLayout);
-        urlLayout=(TextInputLayout)view.findViewById(R.id.urlLayout);
-        inputEditTexturl=(TextInputEditText)view.findViewById(R.id.Url);
-        filenameLayout=(TextInputLayout)view.findViewById(R.id.filenameLayout);
-        inputEditTextfilename=(TextInputEditText)view.findViewById(R.id.filename);
+        manualEntryLayout=view.findViewById(R.id.numberInputLayout);
+        urlLayout=view.findViewById(R.id.urlLayout);
+        inputEditTexturl=view.findViewById(R.id.Url);
+        filenameLayout=view.findViewById(R.id.filenameLayout);
+        inputEditTextfilename=view.findViewById(R.id.filename);
 
-        savedTemplateSpinner=(Spinner)view.findViewById(R.id.spinnervoicetemplate);
+        savedTemplateSpinner=view.findViewById(R.id.spinnervoicetemplate);
         sendVoiceSMSFragmentPresenter.obtainVoicetemplates(username,api_password);
         savedTemplateSpinner.setOnItemSelectedListener(new voiceTemplateClickedListener());
 
-        groupSpinner= (Spinner)view.findViewById(R.id.group_spinner);
+        groupSpinner= view.findViewById(R.id.group_spinner);
         groupSpinner.setOnItemSelectedListener(new groupSelectedListener());
 
-        scheduleVoiceSmsCheckBox = (CheckBox)view.findViewById(R.id.scheduleVoiceSmsCheckBox);
+        scheduleVoiceSmsCheckBox = view.findViewById(R.id.scheduleVoiceSmsCheckBox);
         scheduleVoiceSmsCheckBox.setOnClickListener(new scheduleVoiceSmsCheckBoxChecked());
 
-        dateInputLayout = (TextInputLayout)view.findViewById(R.id.datePickerLayout);
-        dateInputEditText = (TextInputEditText)view.findViewById(R.id.datePickerVoiceSms);
+        dateInputLayout = view.findViewById(R.id.datePickerLayout);
+        dateInputEditText = view.findViewById(R.id.datePickerVoiceSms);
         // The date field reuses the checkbox listener, so tapping the date field while scheduling
         // is on reopens the date picker.
         dateInputEditText.setOnClickListener(new scheduleVoiceSmsCheckBoxChecked());
 
-        timeInputLayout = (TextInputLayout)view.findViewById(R.id.timePickerLayout);
-        timeInputEdiText = (TextInputEditText)view.findViewById(R.id.timePickerVoiceSms);
+        timeInputLayout = view.findViewById(R.id.timePickerLayout);
+        timeInputEdiText = view.findViewById(R.id.timePickerVoiceSms);
         timeInputEdiText.setOnClickListener(new timeInputEditTextClickedListener());
 
 
-        btnSave=(Button)view.findViewById(R.id.btnSave);
-        sendSMS=(Button)view.findViewById(R.id.sendsms);
+        btnSave=view.findViewById(R.id.btnSave);
+        sendSMS=view.findViewById(R.id.sendsms);
 
         sendSMS.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -879,9 +879,9 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                 return;
             }
 
-            AsyncTask<Void,Long,Void> task= new AsyncTask() {
+            AsyncTask<Void,Long,AlertDialog.Builder> task= new AsyncTask<Void,Long,AlertDialog.Builder>() {
                 @Override
-                protected Object doInBackground(Object[] params) {
+                protected AlertDialog.Builder doInBackground(Void... params) {
 
                     try {
                         URL fileToBeDownloaded = new URL(urlString);
@@ -903,9 +903,9 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                 // The size is checked once the task has read it; a URL that could not be reached
                 // shows the task's alert and nothing is saved.
                 @Override
-                protected void onPostExecute(Object result) {
+                protected void onPostExecute(AlertDialog.Builder result) {
                     if (result != null) {
-                        ((AlertDialog.Builder) result).create().show();
+                        result.create().show();
                         return;
                     }
             // A length of -1 (unknown) or 0 skips the size check, and the template is saved
