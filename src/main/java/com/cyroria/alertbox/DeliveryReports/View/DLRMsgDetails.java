@@ -73,7 +73,7 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
         SharedPreferences sharedPreferences=null;
         // On SDK levels below 19 the preferences stay null and the getString calls below throw, so
         // this screen relies on running at 19 or above.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             sharedPreferences=DLRMsgDetails.this.getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
         // A missing stored value comes back as the literal text "null", which is then passed to
         // the presenter as a real username or password.

@@ -45,7 +45,7 @@ public class senderIdManage extends AppCompatActivity implements senderIdManageP
         setTitle(getString(R.string.ManageSenderIdTitle));
         // Missing credentials fall back to the literal text "null", which is then sent to the
         // server as is.
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Info",0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Info",MODE_PRIVATE);
         username = sharedPreferences.getString("username","null");
         api_password = sharedPreferences.getString("apiPassword","null");
         senderIdMangePresenter = new senderIdManagePresenter(this);

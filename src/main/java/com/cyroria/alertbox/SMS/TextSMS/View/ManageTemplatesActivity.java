@@ -44,7 +44,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
     private TextInputEditText templateNameEditText,contentEditText;
     private String templateName,content;
     TemplatePresenter templatePresenter;
-    private int RESULT_TEMPLATE = 11;
+    static final int RESULT_TEMPLATE = 11;
     private TemplateListAdapter templateListAdapter;
 
 
@@ -202,7 +202,7 @@ public class ManageTemplatesActivity extends AppCompatActivity implements Templa
                              Intent intent = new Intent();
                              intent.putExtra("Message", templateList.get(position).getMessage());
                              // RESULT_TEMPLATE (11) is used as the result code rather than
-                             // RESULT_OK, so the caller must check for 11.
+                             // RESULT_OK, so the caller must check for it.
                              setResult(RESULT_TEMPLATE, intent);
                              ManageTemplatesActivity.this.finish();
 

@@ -730,7 +730,7 @@ public class SendSMSFragment extends Fragment implements SMSPresenter.SMSView {
 
             }
         } else if (requestCode == 22) {
-            if (resultCode == 11) {
+            if (resultCode == ManageTemplatesActivity.RESULT_TEMPLATE) {
                 if (data.getExtras() != null && data.hasExtra("Message")) {
                     String newMsg = data.getExtras().getString("Message");
                     message.setText(newMsg);

@@ -51,7 +51,7 @@ public class TextToVoice extends AppCompatActivity implements TextToVoicePresent
         textToVoicePresenter = new TextToVoicePresenter(this);
         //Get saved variables for username and api password.
         SharedPreferences sharedPreferences = null;
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             sharedPreferences = getSharedPreferences("Info",MODE_PRIVATE);
         }
         // The literal "null" string is the fallback when nothing was saved, and it is sent to the
