@@ -21,7 +21,7 @@ public interface ApiInterface {
     Call<String> getResult(@Query("username") String username, @Query("password") String password);
 
     @GET("aios/loginapi.php?")
-    Call<String> getapiPassword(@Query("username") String username, @Query("password") String password, @Query("is_api") int isload);
+    Call<String> getapiPassword(@Query("username") String username, @Query("password") String password, @Query("is_api") int isApi);
 
     @GET("aios/fetchbalanceapi.php?")
     Call<String> BalanceCheck(@Query("username") String username, @Query("api_password") String api_pass);
@@ -45,15 +45,15 @@ public interface ApiInterface {
 
     @GET("aios/fetchtrack.php?")
     Call<String> fetchTrackIdapi(@Query("username") String username, @Query("api_password") String api_pass,
-                                 @Query("from_date") long from, @Query("to_date") long date);
+                                 @Query("from_date") long from, @Query("to_date") long to);
 
     @GET("aios/fetchmsgid.php?")
     Call<String> fetchMsgId(@Query("username") String username, @Query("api_password") String api_pass,
-                            @Query("trackid") String group);
+                            @Query("trackid") String trackid);
 
     @GET("aios/fetchdlrvoice.php?")
     Call<String> fetchVoiceMsgId(@Query("username") String username, @Query("api_password") String api_pass,
-                                 @Query("trackid") String group);
+                                 @Query("trackid") String trackid);
 
     @GET("aios/groupsmsapi.php?")
     Call<String> sendgroupsms(@Query("username") String username, @Query("api_password") String api_pass,
@@ -80,7 +80,7 @@ public interface ApiInterface {
 
     @GET("aios/fetchtrackvoice.php?")
     Call<String> fetchVoiceTrackId(@Query("username") String username, @Query("api_password") String api_pass,
-                                   @Query("from_date") long from, @Query("to_date") long date);
+                                   @Query("from_date") long from, @Query("to_date") long to);
 
     @GET("voice/voice_id_generate.php?")
     Call<String> generateVoiceId(@Query("username") String username, @Query("api_password") String api_pass,

@@ -46,10 +46,10 @@ public class DLRMsgDetailsPresenter {
 
 
     //fetching Messages list from the Trackid selected
-   public void fetchMsgId(String email, String password, String trackid){
+   public void fetchMsgId(String username, String password, String trackid){
 
         // Runs asynchronously. A non-successful HTTP response is reported through apiFailure.
-        APIClient.getClient().create(ApiInterface.class).fetchMsgId(email,password,trackid).enqueue(new Callback<String>() {
+        APIClient.getClient().create(ApiInterface.class).fetchMsgId(username,password,trackid).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()){
@@ -115,9 +115,9 @@ public class DLRMsgDetailsPresenter {
     }
 
     //fetching VoiceMessages list from the Trackid seleceted
-    public void fetchVoiceMsgId(String email, String password, String trackid){
+    public void fetchVoiceMsgId(String username, String password, String trackid){
 
-        APIClient.getClient().create(ApiInterface.class).fetchVoiceMsgId(email,password,trackid).enqueue(new Callback<String>() {
+        APIClient.getClient().create(ApiInterface.class).fetchVoiceMsgId(username,password,trackid).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()){

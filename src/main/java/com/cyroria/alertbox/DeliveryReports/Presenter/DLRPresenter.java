@@ -36,11 +36,11 @@ public class DLRPresenter {
     }
 
     //Fetch the trackid generated for the Sent SMS
-    public void fetchTrackId(String email, String password, long starttime, long endtime){
+    public void fetchTrackId(String username, String password, long starttime, long endtime){
 
        // starttime and endtime are passed to the server unchanged. Only a successful HTTP response
        // is parsed; other status codes are reported through apiFailure.
-       APIClient.getClient().create(ApiInterface.class).fetchTrackIdapi(email,password,starttime,endtime).enqueue(new Callback<String>() {
+       APIClient.getClient().create(ApiInterface.class).fetchTrackIdapi(username,password,starttime,endtime).enqueue(new Callback<String>() {
            @Override
            public void onResponse(Call<String> call, Response<String> response) {
                if(response.isSuccessful()){
@@ -179,9 +179,9 @@ public class DLRPresenter {
        });
     }
 
-    public void fetchVoiceTrackId(String email, String password, long starttime, long endtime){
+    public void fetchVoiceTrackId(String username, String password, long starttime, long endtime){
 
-        APIClient.getClient().create(ApiInterface.class).fetchVoiceTrackId(email,password,starttime,endtime).enqueue(new Callback<String>() {
+        APIClient.getClient().create(ApiInterface.class).fetchVoiceTrackId(username,password,starttime,endtime).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful()){

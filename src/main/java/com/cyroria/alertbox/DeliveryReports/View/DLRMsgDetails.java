@@ -142,7 +142,7 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
     }
 
     @Override
-    public void displayMsgDetailstoCard(DLRMsgDetailsModel[] msgDetailsModels,boolean check) {
+    public void displayMsgDetailstoCard(DLRMsgDetailsModel[] msgDetailsModels,boolean isVoiceFlag) {
         // A null array means no report rows; the spinner still has to be dismissed before the
         // toast.
         if(msgDetailsModels==null)
@@ -155,10 +155,10 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
             recyclerView=findViewById(R.id.recycler_viewDlr);
             LinearLayoutManager layoutManager=new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
-            // The check flag picks the adapter: true for voice reports, false for text reports. It
+            // isVoiceFlag picks the adapter: true for voice reports, false for text reports. It
             // has to match the route handled in onCreate, because each adapter reads the model
             // stored for its own route.
-            if(check)
+            if(isVoiceFlag)
             {
                 voiceListAdapter=new VoiceListAdapter(msgDetailsModels);
                 recyclerView.setAdapter(voiceListAdapter);

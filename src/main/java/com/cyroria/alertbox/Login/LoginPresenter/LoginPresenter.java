@@ -62,9 +62,9 @@ public class LoginPresenter {
 
     }
 
-    public void getApiPassword(String username, String apiPassword) {
+    public void getApiPassword(String username, String password) {
         // The third argument is always 1.
-        APIClient.getClient().create(ApiInterface.class).getapiPassword(username, apiPassword, 1).enqueue(
+        APIClient.getClient().create(ApiInterface.class).getapiPassword(username, password, 1).enqueue(
                 new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -45,8 +45,8 @@ public class RegisterNewUserPresenter {
     /**
      * Every argument is passed through to the SMS request unchanged.
      */
-    public void sendOtpSms(String accountId, String password, String type, String message, String dest, int source) {
-        APIClient.getClient().create(ApiInterface.class).sendsms(accountId, password, type, message, dest, source).enqueue(
+    public void sendOtpSms(String accountId, String password, String senderId, String to, String message, int priority) {
+        APIClient.getClient().create(ApiInterface.class).sendsms(accountId, password, senderId, to, message, priority).enqueue(
                 new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -74,8 +74,8 @@ public class RegisterNewUserPresenter {
     /**
      * The view receives the raw body text, not a parsed result.
      */
-    public void registerNewUser(String accId, String password, String newRegisteredUsername) {
-        APIClient.getClient().create(ApiInterface.class).registerNewUser(accId, password, newRegisteredUsername).enqueue(
+    public void registerNewUser(String domain, String ip, String newRegisteredUsername) {
+        APIClient.getClient().create(ApiInterface.class).registerNewUser(domain, ip, newRegisteredUsername).enqueue(
                 new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -69,8 +69,6 @@ public class RegisterNewUserActivity extends AppCompatActivity implements Regist
         if (reply.contains("available") && !reply.contains("not available")) {
             otp = String.valueOf(100000 + new SecureRandom().nextInt(900000));
             showProgressBar();
-            // sendOtpSms hands its arguments to sendsms(username, api_password, sender, to,
-            // message, priority) in this order.
             registerNewUserPresenter.sendOtpSms(getString(R.string.otpAccount),
                     getString(R.string.otpApiPassword),
                     getString(R.string.otpSenderId),

@@ -160,7 +160,7 @@ public class SMSPresenter {
     }
 
     public interface SMSView {
-        void loadingSenderId(String[] groups);
+        void loadingSenderId(String[] senderIds);
 
         void loadingGrp(String[] groups);
 

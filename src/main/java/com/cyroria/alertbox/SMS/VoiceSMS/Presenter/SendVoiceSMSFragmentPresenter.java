@@ -25,17 +25,17 @@ public class SendVoiceSMSFragmentPresenter {
 
         void loadingGrp(String[] groups);
 
-        void groupvoiceSMSsent(String string);
+        void groupvoiceSMSsent(String response);
 
         void loadingVoicetemplates(String[] voicetemplate);
 
-        void voiceSMScallsent(String string);
+        void voiceSMScallsent(String response);
 
-        void scheduleVoiceSmsNormalSent(String string);
+        void scheduleVoiceSmsNormalSent(String response);
 
-        void scheduleVoiceSmsGroupSent(String string);
+        void scheduleVoiceSmsGroupSent(String response);
 
-        void savingVoiceId(String string);
+        void savingVoiceId(String response);
 
         void apiFailure();
 
@@ -113,10 +113,10 @@ public class SendVoiceSMSFragmentPresenter {
 
     }
 
-    public void saveVoiceTemplate(String username, String api_password, String voiceName, String content) {
+    public void saveVoiceTemplate(String username, String api_password, String voiceUrl, String filename) {
 
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<String> call = apiInterface.generateVoiceId(username, api_password, voiceName, content);
+        Call<String> call = apiInterface.generateVoiceId(username, api_password, voiceUrl, filename);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -173,11 +173,11 @@ public class SendVoiceSMSFragmentPresenter {
         });
     }
 
-    public void sendVoicemessage(String username, String api_password, String phone, String voiceId) {
+    public void sendVoicemessage(String username, String api_password, String voiceId, String phone) {
 
 
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<String> call = apiInterface.sendVoiceSMS(username, api_password, phone, voiceId);
+        Call<String> call = apiInterface.sendVoiceSMS(username, api_password, voiceId, phone);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -218,10 +218,10 @@ public class SendVoiceSMSFragmentPresenter {
         });
     }
 
-    public void scheduleVoiceSmsGroup(String username, String api_password, String voice_id, String group, String scheduletime) {
+    public void scheduleVoiceSmsGroup(String username, String api_password, String group, String voice_id, String scheduletime) {
 
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<String> call = apiInterface.scheduleVoiceSmsGroup(username, api_password, voice_id, group, scheduletime);
+        Call<String> call = apiInterface.scheduleVoiceSmsGroup(username, api_password, group, voice_id, scheduletime);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
