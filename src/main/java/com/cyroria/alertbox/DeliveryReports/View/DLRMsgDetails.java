@@ -35,7 +35,7 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
     private RecyclerView recyclerView;
     private ListAdapter listAdapter;
     private VoiceListAdapter voiceListAdapter;
-    private String SHARED_PREF_MODE="Info";
+    private String SHARED_PREF_NAME="Info";
     private String username;
     private String api_password;
     private ProgressDialog progressDialog;
@@ -74,7 +74,7 @@ public class DLRMsgDetails extends AppCompatActivity implements DLRMsgDetailsPre
         // On SDK levels below 19 the preferences stay null and the getString calls below throw, so
         // this screen relies on running at 19 or above.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            sharedPreferences=DLRMsgDetails.this.getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
+            sharedPreferences=DLRMsgDetails.this.getSharedPreferences(SHARED_PREF_NAME,MODE_PRIVATE);
         // A missing stored value comes back as the literal text "null", which is then passed to
         // the presenter as a real username or password.
         username=sharedPreferences.getString("username","null");

@@ -57,7 +57,7 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
     private TextView txtVoiceValidity;
     private TextView txtEmailValidity;
 
-    private ProgressBar progressDialog;
+    private ProgressBar progressBar;
 
     //Cards for all the routes
     private CardView otpCard;
@@ -100,7 +100,7 @@ public class LandingPageFragment extends Fragment implements LandingPagePresente
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_home, container, false);
-        progressDialog = new ProgressBar(getActivity());
+        progressBar = new ProgressBar(getActivity());
         builder = new AlertDialog.Builder(view.getContext());
         landingPagePresenter = new LandingPagePresenter(this);
 

@@ -8,7 +8,7 @@ import android.content.Context;
 public class HomePresenter {
     private final Context mcontext;
     private final String TAG = "error for api password";
-    private static final String SHARED_PREF_MODE = "Info";
+    private static final String SHARED_PREF_NAME = "Info";
 
     public HomePresenter(Context context) {
         this.mcontext = context;

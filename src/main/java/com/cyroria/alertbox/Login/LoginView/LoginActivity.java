@@ -35,9 +35,9 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
     private TextView registerTxt;
     private Button forgotPasswordBtn;
 
-    private static final String SHARED_PREF_MODE = "Info";
+    private static final String SHARED_PREF_NAME = "Info";
     private static final String FAILURE_INACTIVEACCOUNT="sorry, your account is not active";
-    private static final String FAILURE_WRONGPASSWORD="Above 50 failed login attempt detected, Please contact administrator!";
+    private static final String FAILURE_LOGINATTEMPTS="Above 50 failed login attempt detected, Please contact administrator!";
     private static final String FAILURE_WRONGINFO="wrong username or password.";
 
 
@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
         setContentView(R.layout.activity_login2);
         builder = new AlertDialog.Builder(this);
         //shared prefs to store username and apiPassword
-        SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
+        SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_NAME,MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         //progress dialog
         progressDialog=new ProgressDialog(this);
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
 
         if(jsonResponse.contains("success")){
             //storing the username in shared prefs; the password is not kept (one kept before is removed)
-            SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
+            SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_NAME,MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("username",username);
             editor.remove("password");
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
                     builder1.setCancelable(true);
                     builder1.create().show();
                     break;
-                case FAILURE_WRONGPASSWORD:
+                case FAILURE_LOGINATTEMPTS:
                     builder1.setIcon(R.drawable.error);
                     builder1.setMessage("Above 50 Login Attempts Detected.Please Contact Administrator");
                     builder1.setTitle("Oops..!");
@@ -218,7 +218,7 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
         if(jsonResponse!=null && jsonResponse.contains("success")){
             //storing the apiPassword in shared prefs
             ApiPassword=jsonResponse.substring(8,jsonResponse.length());
-            SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
+            SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_NAME,MODE_PRIVATE);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("apiPassword",ApiPassword);
             editor.apply();

@@ -17,7 +17,7 @@ public class senderIdManagePresenter {
 
     private SenderIdManageView senderIdManageView;
 
-    private com.cyroria.alertbox.Account.SenderIdMangement.Model.senderIdManageModel[] senderIdManageModel;
+    private senderIdManageModel[] senderIdManageModels;
     private String responseAddSenderID;
     private String[] senderIDarray,getSenderIDarray;
 
@@ -31,7 +31,7 @@ public class senderIdManagePresenter {
     public interface SenderIdManageView{
 
         void responsetoaddSenderId(String response);
-        void displaysenderId(com.cyroria.alertbox.Account.SenderIdMangement.Model.senderIdManageModel[] result);
+        void displaysenderId(senderIdManageModel[] result);
         void fetchIpAddress(String ipAddress);
         void apiFailure();
     }
@@ -72,9 +72,9 @@ public class senderIdManagePresenter {
                     // than an empty one.
                     if (response.body().toString().toLowerCase().contains("no data found")){
 
-                        senderIdManageModel=null;
+                        senderIdManageModels=null;
 
-                        senderIdManageView.displaysenderId(senderIdManageModel);
+                        senderIdManageView.displaysenderId(senderIdManageModels);
                     }
 
                     else {
@@ -84,7 +84,7 @@ public class senderIdManagePresenter {
 
                         // The array has one slot per "|" entry. Trailing empty entries are dropped
                         // by split, so "A-x|B-y|" gives two.
-                        senderIdManageModel = new senderIdManageModel[senderIDarray.length];
+                        senderIdManageModels = new senderIdManageModel[senderIDarray.length];
 
                         for (int i = 0; i < senderIDarray.length; i++) {
 
@@ -113,11 +113,11 @@ public class senderIdManagePresenter {
                                 System.out.println("getSenderIDArray contents" + getSenderIDarray[j]);
                             }
 
-                            senderIdManageModel[i] = model;
+                            senderIdManageModels[i] = model;
 
                         }
 
-                        senderIdManageView.displaysenderId(senderIdManageModel);
+                        senderIdManageView.displaysenderId(senderIdManageModels);
 
                     }
                         }

@@ -32,7 +32,7 @@ public class updateInfoActivity extends AppCompatActivity implements updateInfoP
 
     private updateInfoPresenter updateInfoPresenter;
     SharedPreferences sharedPreferences;
-    String SHARED_PREF_MODE = "Info";
+    String SHARED_PREF_NAME = "Info";
 
     private String fName,lName,email,mobileNo,cityStr,countryStr;
 
@@ -50,7 +50,7 @@ public class updateInfoActivity extends AppCompatActivity implements updateInfoP
         builder = new AlertDialog.Builder(this);
         updateInfoPresenter = new updateInfoPresenter(this);
 
-        sharedPreferences = getApplicationContext().getSharedPreferences(SHARED_PREF_MODE,MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(SHARED_PREF_NAME,MODE_PRIVATE);
         // Both credentials fall back to the literal "null" when absent, so the presenter receives
         // that string rather than a Java null.
         username = sharedPreferences.getString("username","null");

@@ -65,7 +65,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
 
     public static final String PAGE_TITLE = "Voice";
     private RadioButton groupRadioButton,radiochooseVoiceTemplate,manualEntryRadioButton,
-            saveVoiceTemplateCheckBox,voiceRecorderRadioButton,textToVoiceRadioButton,contactRadioButton,contactCSVRadioButton;
+            saveVoiceTemplateRadioButton,voiceRecorderRadioButton,textToVoiceRadioButton,contactRadioButton,contactCSVRadioButton;
     private View view;
     private AlertDialog.Builder builder;
     private Spinner savedTemplateSpinner,groupSpinner;
@@ -144,8 +144,8 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
         contactCSVRadioButton =view.findViewById(R.id.pickFromCSVVoice);
         contactCSVRadioButton.setOnClickListener(new contactCSVRadioButtonClickedListener());
 
-        saveVoiceTemplateCheckBox = view.findViewById(R.id.addVoicetemplate);
-        saveVoiceTemplateCheckBox.setOnClickListener(new saveVoiceTemplateClickedListener());
+        saveVoiceTemplateRadioButton = view.findViewById(R.id.addVoicetemplate);
+        saveVoiceTemplateRadioButton.setOnClickListener(new saveVoiceTemplateClickedListener());
 
         textToVoiceRadioButton = view.findViewById(R.id.texttoVoiceRadioButton);
         textToVoiceRadioButton.setOnClickListener(new textoVoiceRadioButtonClickedListener());
@@ -824,7 +824,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
     class saveVoiceTemplateClickedListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
-            if(saveVoiceTemplateCheckBox.isChecked())
+            if(saveVoiceTemplateRadioButton.isChecked())
             {
                 txtURL.setVisibility(View.VISIBLE);
                 urlLayout.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class SendVoiceSMSFragment extends Fragment implements SendVoiceSMSFragme
                 // the one before, so only one runs per tap.
                 btnSave.setOnClickListener(new btnSaveVoiceTemplateClickedListener());
             }
-            else if(!saveVoiceTemplateCheckBox.isChecked())
+            else if(!saveVoiceTemplateRadioButton.isChecked())
             {
                 txtURL.setVisibility(View.GONE);
                 urlLayout.setVisibility(View.GONE);
