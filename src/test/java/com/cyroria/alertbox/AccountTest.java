@@ -35,11 +35,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J22 on the dedicated seed accounts profiler, 9100000001, pwchanger and sidmaker. */
+/** Profile, password, sender ID and about screens on the dedicated seed accounts profiler, 9100000001, pwchanger and sidmaker. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** J19: the seeded profile is shown, a short mobile number refused, an update (an email with "-") saved. */
+    /** The seeded profile is shown, a short mobile number refused, an update (an email with "-") saved. */
     @Test
     public void profileIsShownAndUpdated() throws Exception {
         Activity screen = openFromAccount("profiler", "pr0f1l3r", R.id.updateInfoText, updateInfoActivity.class);
@@ -60,7 +60,7 @@ public class AccountTest {
         assertEquals("Priya Rao priya-rao@example.com 9811122299 Nashik India", profile(again));
     }
 
-    /** J19: an all-digit username is changed; the user is sent to login with the prefs cleared. */
+    /** An all-digit username is changed; the user is sent to login with the prefs cleared. */
     @Test
     public void allDigitUsernameIsChangedBackToLogin() throws Exception {
         Activity screen = openFromAccount("9100000001", "d1g1tusr", R.id.updateInfoText, updateInfoActivity.class);
@@ -78,7 +78,7 @@ public class AccountTest {
         assertEquals("success", login("9100000002", "Digit@123"));
     }
 
-    /** J20: each field check refuses; a good change lets the new password log in. */
+    /** Each field check refuses; a good change lets the new password log in. */
     @Test
     public void passwordIsCheckedThenChanged() throws Exception {
         Activity screen = openFromAccount("pwchanger", "pwch4ngr", R.id.changePasswordText,
@@ -101,7 +101,7 @@ public class AccountTest {
     }
 
     /**
-     * J21, and senderIdManagePresenter's "|" / "-" parsing: a new ID is created and listed as
+     * senderIdManagePresenter's "|" / "-" parsing: a new ID is created and listed as
      * Pending beside the approved one; an account without IDs gets "No data found". Error replies
      * show the failure dialog, and no progress thread outlives its dialog.
      */
@@ -134,7 +134,7 @@ public class AccountTest {
         assertEquals("No data found", tap(none, R.id.manageSenderIdTextView));
     }
 
-    /** J22: about shows the manifest's versionName and the icon credits. */
+    /** About shows the manifest's versionName and the icon credits. */
     @Test
     public void aboutShowsVersion() throws Exception {
         Activity screen = openFromAccount("demo", "k3y4demo", R.id.aboutTextView, aboutActivity.class);

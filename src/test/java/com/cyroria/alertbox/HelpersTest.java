@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: the Smslimit input filter and UserResponseDeserialiser. */
+/** The Smslimit input filter and UserResponseDeserialiser. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

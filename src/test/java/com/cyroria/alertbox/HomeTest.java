@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 home balances and contacts, the five tabs (issue 5), J23 log out; HomeActivity opened signed in. */
+/** Home balances and contacts, the five tabs, log out; HomeActivity opened signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: log in, skip login, forgot password, register, all started from LoginActivity. */
+/** Log in, skip login, forgot password, register, all started from LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -43,13 +43,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17, J18: delivery reports of the dedicated seed accounts dlrlister and dlrdetail. */
+/** Delivery reports of the dedicated seed accounts dlrlister and dlrdetail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
     private HomeActivity home;
 
-    /** J17, and DLRPresenter's parsing of the 13-field text and 11-field voice tracks. */
+    /** Today's tracks, and DLRPresenter's parsing of the 13-field text and 11-field voice tracks. */
     @Test
     public void todaysTextAndVoiceTracksAreListed() throws Exception {
         String message = "Report check for today";
@@ -77,7 +77,7 @@ public class ReportsTest {
         assertEquals(shown.format(new Date(tracks.get(1).time * 1000L)), text(card, R.id.dateSent));
     }
 
-    /** J17: a past range holds nothing, for text and voice; a reversed range is refused unsent. */
+    /** A past range holds nothing, for text and voice; a reversed range is refused unsent. */
     @Test
     public void emptyRangeShowsNoDataAndReversedRangeIsRefused() throws Exception {
         View screen = openReports("dlrlister", "dlrl1st8");
@@ -115,7 +115,7 @@ public class ReportsTest {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J17, J18: a text and a voice card open their details: each number's status, credits = parts x sent;
+    /** A text and a voice card open their details: each number's status, credits = parts x sent;
      *  an error reply of the gateway to any of the four requests shows the error dialog. */
     @Test
     public void trackDetailsShowEachNumberAndCreditsUsed() throws Exception {

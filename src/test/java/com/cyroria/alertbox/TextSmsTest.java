@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Text SMS jobs J6-J11 through SendSMSFragment in HomeActivity, against the gateway stand-in. */
+/** Text SMS jobs through SendSMSFragment in HomeActivity, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextSmsTest {
 
@@ -89,7 +89,7 @@ public class TextSmsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void j6_sendsNowToTypedNumbersWithSenderIdAndRoute() {
+    public void sendsNowToTypedNumbersWithSenderIdAndRoute() {
         int before = gateway.tracks("demo").size();
         click(R.id.numberManualEntry);
         type(R.id.textphonenum, "9876511111,9876522222");
@@ -107,7 +107,7 @@ public class TextSmsTest {
     }
 
     @Test
-    public void j7_sendsToAGroupLoadedFromTheServer() {
+    public void sendsToAGroupLoadedFromTheServer() {
         int before = gateway.tracks("demo").size();
         click(R.id.group);
         Spinner groups = screen.findViewById(R.id.group_spinner);
@@ -130,7 +130,7 @@ public class TextSmsTest {
     }
 
     @Test
-    public void j8_schedulesForALaterDayAndRefusesAnEarlierTimeToday() {
+    public void schedulesForALaterDayAndRefusesAnEarlierTimeToday() {
         int before = gateway.tracks("demo").size();
         click(R.id.numberManualEntry);
         type(R.id.textphonenum, "9876533333");
@@ -157,7 +157,7 @@ public class TextSmsTest {
     }
 
     @Test
-    public void j9_personalisedSendToPickedContacts() {
+    public void personalisedSendToPickedContacts() {
         Contacts.rows = new String[][]{THREE_CONTACTS[0], THREE_CONTACTS[2], {"5", "Mary-Jane", "98765-40005"}};
         int sent = gateway.outbox().size();
         finishPicker(openPicker("9876540001", "9876540003", "98765-40005"), true);
@@ -188,7 +188,7 @@ public class TextSmsTest {
     }
 
     @Test
-    public void j10_csvImportFillsNumbersAndRefusesABadRow() throws IOException {
+    public void csvImportFillsNumbersAndRefusesABadRow() throws IOException {
         click(R.id.pickFromCSV);
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
         Intent getContent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -211,7 +211,7 @@ public class TextSmsTest {
     }
 
     @Test
-    public void j11_templatesArePickedIntoTheMessageAndAdded() {
+    public void templatesArePickedIntoTheMessageAndAdded() {
         ManageTemplatesActivity templates = openTemplates();
         String failed = templates.getString(R.string.ApiFailedError);
         gateway.failNext("aios/fetch_template.php");

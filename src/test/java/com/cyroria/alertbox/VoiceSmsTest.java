@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J16: voice SMS, voice templates, text to voice and the recorder, through the voice tab. */
+/** Voice SMS, voice templates, text to voice and the recorder, through the voice tab. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSmsTest {
 
@@ -86,7 +86,7 @@ public class VoiceSmsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J12, J13
+    // ------------------------------------------------------------------ voice SMS, now and scheduled
 
     @Test
     public void voiceSmsNowToTypedNumberWithSeededTemplate() {
@@ -157,7 +157,7 @@ public class VoiceSmsTest {
         assertEquals(shtime, toGroup.shtime);
     }
 
-    // ------------------------------------------------------------------ J14
+    // ------------------------------------------------------------------ voice templates
 
     @Test
     public void savesVoiceTemplateFromMp3UrlAndReloadsTheList() throws Exception {
@@ -189,7 +189,7 @@ public class VoiceSmsTest {
         assertFalse(atGateway.contains(wav));
     }
 
-    // ------------------------------------------------------------------ J15
+    // ------------------------------------------------------------------ text to voice
 
     @Test
     public void textToVoiceInEnglishMakesATemplate() throws Exception {
@@ -226,7 +226,7 @@ public class VoiceSmsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J16
+    // ------------------------------------------------------------------ voice recorder
 
     @Test
     public void recorderOpensOnceMicrophoneGrantedAndRecordsToNamedFile() throws Exception {
@@ -268,7 +268,7 @@ public class VoiceSmsTest {
         assertEquals("Record", record.getText().toString());
     }
 
-    // ------------------------------------------------------------------ rules (issue 12)
+    // ------------------------------------------------------------------ rules
 
     @Test
     public void voiceTemplateNamesSplitAtLastDash() {
