@@ -49,7 +49,6 @@ public class LoginActivity extends Activity implements LoginPresenter.userView {
         builder = new AlertDialog.Builder(this);
         //shared prefs to store username and apiPassword
         SharedPreferences sharedPreferences=getSharedPreferences(SHARED_PREF_NAME,MODE_PRIVATE);
-        SharedPreferences.Editor editor=sharedPreferences.edit();
         //progress dialog
         progressDialog=new ProgressDialog(this);
         //button
